@@ -1,0 +1,18 @@
+package com.talsatro.perfectgym
+
+import com.talsatro.perfectgym.data.TrackingServiceWithConfigurations
+import com.talsatro.perfectgym.db.PerfectGymDb
+import io.reactivex.Single
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Zero-argument reference. It returns a Single of a list, whereas the by-id variant returns a
+ * Maybe.
+ */
+internal class LoadTrackingServicesWithConfigurationsRef(boundReceiver: Any?) : FunctionReferenceImpl(0, boundReceiver, PerfectGymDb::class.java, "loadTrackingServicesWithConfigurations", "loadTrackingServicesWithConfigurations()Lio/reactivex/Single;", 0), Function0<Single<List<TrackingServiceWithConfigurations>>> {
+    /**
+     * Fails unless the bound receiver is a PerfectGymDb.
+     */
+    override fun invoke() = (receiver as PerfectGymDb).loadTrackingServicesWithConfigurations()
+}

@@ -1,0 +1,17 @@
+package com.talsatro.perfectgym
+
+import com.talsatro.perfectgym.data.DbClassesVisit
+import com.talsatro.perfectgym.db.PerfectGymDb
+import io.reactivex.Single
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Zero-argument reference. It returns a Single of a list of DbClassesVisit.
+ */
+internal class LoadUnratedClassesVisitsRef(boundReceiver: Any?) : FunctionReferenceImpl(0, boundReceiver, PerfectGymDb::class.java, "loadUnratedClassesVisits", "loadUnratedClassesVisits()Lio/reactivex/Single;", 0), Function0<Single<List<DbClassesVisit>>> {
+    /**
+     * Fails unless the bound receiver is a PerfectGymDb.
+     */
+    override fun invoke() = (receiver as PerfectGymDb).loadUnratedClassesVisits()
+}

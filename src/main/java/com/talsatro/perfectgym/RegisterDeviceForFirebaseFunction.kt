@@ -1,0 +1,14 @@
+package com.talsatro.perfectgym
+
+import com.talsatro.perfectgym.api.PerfectGymApi
+import com.talsatro.perfectgym.data.RegisterDeviceResponse
+
+import io.reactivex.Single
+
+/**
+ * Both parameters are String: userId comes first, token second, and swapped arguments still
+ * compile.
+ */
+class RegisterDeviceForFirebaseFunction(private val api: PerfectGymApi) : (String, String) -> Single<RegisterDeviceResponse> {
+    override operator fun invoke(userId: String, token: String) = api.registerDeviceForFirebase(userId, token)
+}

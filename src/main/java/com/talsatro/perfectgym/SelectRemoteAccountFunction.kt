@@ -1,0 +1,13 @@
+package com.talsatro.perfectgym
+
+import com.talsatro.perfectgym.api.PerfectGymApi
+import com.talsatro.perfectgym.data.EmptyResponse
+
+import io.reactivex.Single
+
+/**
+ * Order is userId then accountId; their different types stop a swap from compiling.
+ */
+class SelectRemoteAccountFunction(private val api: PerfectGymApi) : (String, Long) -> Single<EmptyResponse> {
+    override operator fun invoke(userId: String, accountId: Long) = api.selectRemoteAccount(userId, accountId)
+}

@@ -1,0 +1,13 @@
+package com.talsatro.perfectgym
+
+import com.talsatro.perfectgym.api.PerfectGymApi
+import com.talsatro.perfectgym.data.EmptyResponse
+
+import io.reactivex.Single
+
+class SendNewUserStartedFunction(private val api: PerfectGymApi) : (String) -> Single<EmptyResponse> {
+    /**
+     * userId is forwarded verbatim to api; no validation happens here.
+     */
+    override operator fun invoke(userId: String) = api.sendNewUserStarted(userId)
+}
