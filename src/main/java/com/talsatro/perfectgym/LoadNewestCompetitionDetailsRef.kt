@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 package com.talsatro.perfectgym
 
 import com.talsatro.perfectgym.data.CompetitionDetails

@@ -27,7 +27,7 @@ import com.talsatro.perfectgym.data.OpenBrowser
 import com.talsatro.perfectgym.data.RefreshType
 import com.talsatro.perfectgym.data.RemoteAccountDetails
 import com.talsatro.perfectgym.data.StreamingLink
-import com.talsatro.perfectgym.data.filterRefresh
+import com.talsatro.perfectgym.util.filterRefresh
 import com.talsatro.perfectgym.data.ofSelectedClasses
 import com.talsatro.perfectgym.data.repo.DataRepo
 import com.talsatro.perfectgym.db.loadFromDbSingle

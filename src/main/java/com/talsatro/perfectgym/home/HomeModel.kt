@@ -173,7 +173,7 @@ fun homeModelImpl(
                     .filter { it.date() >= currentDate }
                     .sortedBy { it.date() }
             })
-            .startWith(emptyList())
+            .startWith(emptyList<BookedPersonalTraining>())
             .shareStatesForever()
 
     // The final state needs every group to have emitted, and each group needs all of its members.

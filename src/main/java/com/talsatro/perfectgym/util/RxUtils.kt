@@ -513,12 +513,11 @@ fun <T> zipList(list: List<Single<T>>): Single<List<T>> =
     Single.zip(list) { array -> array.toList().map { it as T } }.onErrorReturnItem(emptyList())
 
 /**
- * For each firstS item, this waits for the next secondS item and then emits Unit after delayAfter
- * ms. A newer firstS item cancels the wait. For example, first at 0 ms and second at 50 ms gives
+ * For each item of this stream, this waits for the next secondS item and then emits Unit after
+ * delayAfter ms. A newer item cancels the wait. For example, first at 0 ms and second at 50 ms gives
  * output at 150 ms.
  */
-fun <T1 : Any, T2 : Any> afterEachOneInOrderS(
-    firstS: Observable<T1>,
+fun <T1 : Any, T2 : Any> Observable<T1>.afterEachOneInOrderS(
     secondS: Observable<T2>,
     scheduler: Scheduler = Schedulers.computation(),
     delayAfter: Long = DEFAULT_DELAY_AFTER
@@ -526,7 +525,7 @@ fun <T1 : Any, T2 : Any> afterEachOneInOrderS(
     .map {}
     .shareEventsForever()
     .let { secondSharedS ->
-        firstS.switchMap { secondSharedS.take(1) }
+        switchMap { secondSharedS.take(1) }
             .delay(delayAfter, TimeUnit.MILLISECONDS, scheduler)
     }
     .shareEventsForever()

@@ -53,7 +53,7 @@ fun classRemindersSettingsModelImpl(
             .mapToLatestFrom(periodS)
             .map { it.value.toClassReminderSettings() }
             .pairWithLatestFrom(notificationsSettingsS.filterNotNull())
-            .map { it.second.copy(isClassRemainderActive = it.first.isClassRemainderActive, minutesBefore = it.first.minutesBefore) }
+            .map { it.second.copy(isClassReminderActive = it.first.isClassRemainderActive, minutesBeforeClassReminderConfiguration = it.first.minutesBefore) }
             .map<AppEvent> { AppEvent.User.Settings.UpdateNotifications(it) }
     )
 }

@@ -1,0 +1,6 @@
+package com.talsatro.perfectgym
+
+enum class Module {
+    HOME,
+    CLASSES
+}
