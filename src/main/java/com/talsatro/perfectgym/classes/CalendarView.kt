@@ -59,8 +59,8 @@ class CalendarView @JvmOverloads constructor(
         // Cancels any rebuild still running from an earlier render, so only the latest state fills
         // the list.
         disposables.clear()
-        val list = state?.currentList ?: emptyList()
-        val today = state?.today
+        val list = state?.classesList ?: emptyList()
+        val today = state?.currentDate
 
         // When the list and today hash as before, the rebuild is skipped, but RenderComplete is
         // still sent so listeners always get one per render.

@@ -100,8 +100,8 @@ class ClassesListView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Clearing first cancels an item rebuild still running from the previous render, so an
         // older list can never overwrite the items of a newer state.
         disposables.clear()
-        val list = state?.currentList.orEmpty()
-        val today = state?.today
+        val list = state?.classesList.orEmpty()
+        val today = state?.currentDate
         val listHashCode = list.hashCode()
         val todayHashCode = today.hashCode()
 

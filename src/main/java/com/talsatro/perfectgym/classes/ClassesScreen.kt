@@ -156,7 +156,7 @@ class ClassesScreen @JvmOverloads constructor(
 
     override fun render(state: State?) {
         // A null state counts as not in progress.
-        isInProgress = state?.isInProgress.orFalse()
+        isInProgress = state?.isLoading.orFalse()
         with(binding) {
             // Forced on before rendering; the zip subscriber above later sets it to isInProgress
             // once both views report completion.
@@ -165,12 +165,12 @@ class ClassesScreen @JvmOverloads constructor(
             classesView.render(state)
             // Shows the current tag's translated name, falling back to the default classes title
             // when there is no state or tag.
-            collapsingToolbar.title = state?.currentTag?.name?.let { ClassesTag.getTag(it).translatedTag(DI.translate) } ?: DI.translate(R.string.android_classes_title)
+            collapsingToolbar.title = state?.filterTag?.name?.let { ClassesTag.getTag(it).translatedTag(DI.translate) } ?: DI.translate(R.string.android_classes_title)
         }
         classBookingDialog.render(state?.bookingFlowState)
-        renderClassReminderDialog(state?.showClassRemindersDialog ?: false)
-        ptOverlappingDialog.render(state?.ptOverlappingBox)
-        ptCancellingDialog.render(state?.cancellingPtFlowState)
+        renderClassReminderDialog(state?.isClassReminderDialogVisible ?: false)
+        ptOverlappingDialog.render(state?.overlappingPtState)
+        ptCancellingDialog.render(state?.ptCancellingState)
     }
 
     /**

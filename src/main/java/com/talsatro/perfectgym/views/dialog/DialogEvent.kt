@@ -1,0 +1,7 @@
+package com.talsatro.perfectgym.views.dialog
+
+sealed class DialogEvent
+
+object ConfirmDialogEvent : DialogEvent()
+
+object CancelDialogEvent : DialogEvent()
