@@ -140,19 +140,19 @@ class HomeScreen @JvmOverloads constructor(context: Context, attrs: AttributeSet
     override fun render(state: State?) {
         // The list is refilled in place, and a null state empties it; the notifyDataSetChanged
         // call below is what makes the recycler redraw.
-        companiesItems.replaceWith(state?.companiesItems ?: emptyList())
+        companiesItems.replaceWith(state?.companyItems ?: emptyList())
         renderGoal(state)
         renderNotifications(state)
         renderPerfectScore(state)
         with(binding) {
             // A null state stops the refresh spinner.
-            homeScreenSwipeToRefresh.isRefreshing = state?.isInProgress == true
-            referralsTile.render(state = ReferralsTile.State(isReferralsEnable = state?.referralsEnabled.orFalse()))
+            homeScreenSwipeToRefresh.isRefreshing = state?.isBusy == true
+            referralsTile.render(state = ReferralsTile.State(isReferralsEnable = state?.isReferralEnabled.orFalse()))
             homeCompany.apply {
-                setTitle(state?.selectedCompanyName)
-                setLogoUrl(state?.selectedCompanyPhotoUrl)
+                setTitle(state?.selectedRemoteAccountName)
+                setLogoUrl(state?.selectedRemoteAccountLogoUrl)
                 // The company header is hidden whenever no company name is known.
-                setVisible(state?.selectedCompanyName != null)
+                setVisible(state?.selectedRemoteAccountName != null)
             }
             homeCompaniesRecycler.adapter?.notifyDataSetChanged()
             homeTileHolder.render(state.toTileHolderState())
@@ -167,14 +167,14 @@ class HomeScreen @JvmOverloads constructor(context: Context, attrs: AttributeSet
         with(binding.homeGoalGauge) {
             // The gauge is hidden for a null state or a disabled goal, but is still rendered with
             // whatever progress is present.
-            setVisible(state != null && state.goalEnabled)
-            render(state?.goalProgress)
+            setVisible(state != null && state.areGoalsEnabled)
+            render(state?.goalProgressData)
         }
     }
 
     private fun renderPerfectScore(state: State?) {
         with(binding.homePerfectScore) {
-            setVisible(state?.perfectScoreAvailable.orFalse())
+            setVisible(state?.isPerfectScoreEnabled.orFalse())
             render(state.toPerfectScoreState())
         }
     }
@@ -182,8 +182,8 @@ class HomeScreen @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun renderNotifications(state: State?) {
         with(binding.newNotificationsCounter) {
             // A null count is treated as 0, and the badge shows only for positive counts.
-            setVisible((state?.newNotifications ?: 0) > 0)
-            text = getNotificationsNumber(state?.newNotifications ?: 0)
+            setVisible((state?.newPushNotificationsCount ?: 0) > 0)
+            text = getNotificationsNumber(state?.newPushNotificationsCount ?: 0)
         }
     }
 
@@ -205,7 +205,7 @@ class HomeScreen @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 // Each bind subscribes anew with the current item's remoteAccountId, so a reused
                 // row reports the company it now shows.
                 tag = events
-                    .map { Event.ChooseCompany(item.remoteAccountId) }
+                    .map { Event.ChooseCompany(item.id) }
                     .doAfterNext { isDrawerOpen = false }
                     .subscribe(this@HomeScreen.events)
             }

@@ -1,0 +1,8 @@
+package com.talsatro.perfectgym.available
+
+interface CompanyUnavailable {
+
+    sealed class Event {
+        object OkClicked : Event()
+    }
+}
