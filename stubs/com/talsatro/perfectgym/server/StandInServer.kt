@@ -11,7 +11,9 @@ import com.talsatro.perfectgym.data.AccountPrivacySettings
 import com.talsatro.perfectgym.data.AllData
 import com.talsatro.perfectgym.data.ClassBookingInfo
 import com.talsatro.perfectgym.data.CreateContractLink
+import com.talsatro.perfectgym.data.DbAccount
 import com.talsatro.perfectgym.data.DbClassBooking
+import com.talsatro.perfectgym.data.DbClassesParticipant
 import com.talsatro.perfectgym.data.DbFavouriteClassType
 import com.talsatro.perfectgym.data.DbFavouriteClub
 import com.talsatro.perfectgym.data.DbFavouriteTrainer
@@ -209,14 +211,10 @@ class StandInServer(private val port: Int = 0) {
                 goalProgresses = goalProgresses,
                 perfectScores = perfectScores,
                 pushNotifications = pushNotifications,
-                personalTrainingBookings = personalTrainingBookings.values.filter { isInCompany(it.clubId, call.companyId()) },
-                classBookings = bookingsInCompany(call.companyId())
-            )
+                personalTrainingBookings = personalTrainingBookings.values.filter { isInCompany(it.clubId, call.companyId()) }
+            ).merge(bookingsData(call.companyId()))
         },
-        Route("GET", "data/bookings") { call ->
-            val bookings = bookingsInCompany(call.companyId())
-            AllData(classBookings = bookings, classes = bookings.map { classesOrFail(it.classesId) }.distinct())
-        },
+        Route("GET", "data/bookings") { call -> bookingsData(call.companyId()) },
         Route("GET", "data/classes-ratings") { call ->
             AllData(classesVisits = classesVisits.values.filter { isInCompany(classesOrFail(it.classesId).clubId, call.companyId()) })
         },
@@ -224,6 +222,7 @@ class StandInServer(private val port: Int = 0) {
         Route("POST", "class-bookings/(\\d+)/cancel") { call ->
             val booking = classBookings[call.id]?.takeUnless { it.isCanceled } ?: throw HttpError(404, "No such booking")
             classBookings[call.id] = booking.copy(isCanceled = true)
+            classesParticipants.removeAll { it.classesId == booking.classesId && it.name == member.fullName }
             val bookedClasses = classesOrFail(booking.classesId)
             classes[booking.classesId] = if (booking.isOnReserveList) bookedClasses.copy(standbySpots = bookedClasses.standbySpots + 1)
             else bookedClasses.copy(freeSpots = bookedClasses.freeSpots + 1)
@@ -271,7 +270,14 @@ class StandInServer(private val port: Int = 0) {
     private fun StandInState.isInCompany(clubId: Long, companyId: Long?) =
         companyId == null || clubs.any { it.id == clubId && it.companyId == companyId }
 
-    private fun StandInState.bookingsInCompany(companyId: Long?) = classBookings.values.filter { isInCompany(classesOrFail(it.classesId).clubId, companyId) }
+    /**
+     * The member's class bookings in the company, with the classes they refer to and their participants.
+     */
+    private fun StandInState.bookingsData(companyId: Long?): AllData {
+        val bookings = classBookings.values.filter { isInCompany(classesOrFail(it.classesId).clubId, companyId) }
+        val bookedClasses = bookings.map { classesOrFail(it.classesId) }.distinct()
+        return AllData(classBookings = bookings, classes = bookedClasses, classesParticipants = classesParticipants.filter { p -> bookedClasses.any { it.id == p.classesId } })
+    }
 
     /**
      * A spot when one is free, else a place on the reserve list when standby spots remain.
@@ -288,6 +294,7 @@ class StandInServer(private val port: Int = 0) {
         else bookedClasses.copy(freeSpots = bookedClasses.freeSpots - 1)
         val id = (classBookings.keys.maxOrNull() ?: 0) + 1
         classBookings[id] = DbClassBooking(id, classesId, isOnReserveList = onReserveList)
+        classesParticipants += DbClassesParticipant((classesParticipants.maxOfOrNull { it.id } ?: 0) + 1, classesId, member.fullName)
         return ClassBookingInfo(classesId, signedUp = true)
     }
 
@@ -305,6 +312,9 @@ class StandInServer(private val port: Int = 0) {
             .filter { start -> start > now && booked.none { it.startDate < start + Duration.ofHours(1) && start < it.endDate } }
             .map { PersonalTraining(trainerId * 1_000_000_000 + it.epochSecond / 60, trainerId, clubId, it, it + Duration.ofHours(1)) }
     }
+
+    private val DbAccount.fullName
+        get() = "$firstName $lastName"
 
     companion object {
         const val SEEDED_TOKEN = "seeded-member-token"

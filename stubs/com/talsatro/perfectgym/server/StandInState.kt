@@ -10,6 +10,7 @@ import com.talsatro.perfectgym.data.DbAccountNotificationsSettings
 import com.talsatro.perfectgym.data.DbClassBooking
 import com.talsatro.perfectgym.data.DbClasses
 import com.talsatro.perfectgym.data.DbClassesTag
+import com.talsatro.perfectgym.data.DbClassesParticipant
 import com.talsatro.perfectgym.data.DbClassesVisit
 import com.talsatro.perfectgym.data.DbClub
 import com.talsatro.perfectgym.data.DbCompany
@@ -45,6 +46,7 @@ class StandInState(startedAt: Instant) {
     val classesTags = listOf("Yoga", "Pilates", "Cycling", "CrossFit", "Zumba").mapIndexed { i, name -> DbClassesTag(i + 1L, name) }
     val classes = linkedMapOf<Long, DbClasses>()
     val classBookings = linkedMapOf<Long, DbClassBooking>()
+    val classesParticipants = mutableListOf<DbClassesParticipant>()
     val classesVisits = linkedMapOf<Long, DbClassesVisit>()
     val ratings = mutableMapOf<Long, Int>()
     val personalTrainingBookings = linkedMapOf<Long, DbPersonalTrainingBooking>()
@@ -96,6 +98,8 @@ class StandInState(startedAt: Instant) {
         classes[upcoming[1].id] = upcoming[1].copy(freeSpots = 0, standbySpots = 2)
         classes[upcoming[3].id] = upcoming[3].copy(freeSpots = upcoming[3].freeSpots - 1)
         classBookings[1] = DbClassBooking(1, upcoming[3].id)
+        listOf("${member.firstName} ${member.lastName}", "Sam Lee", "Kim Park")
+            .forEachIndexed { i, name -> classesParticipants += DbClassesParticipant(i + 1L, upcoming[3].id, name) }
         val ptStart = upcoming[5].startDate + Duration.ofMinutes(30)
         personalTrainingBookings[1] = DbPersonalTrainingBooking(1, 101, 11, "Personal training", ptStart, ptStart + Duration.ofHours(1))
         val visited = past.last()

@@ -1,6 +1,6 @@
 package com.talsatro.perfectgym
 
-import com.talsatro.perfectgym.bottombar.BottomNavigationBar
+import androidx.recyclerview.widget.RecyclerView
 import com.talsatro.perfectgym.classes.ClassesScreen
 import com.talsatro.perfectgym.home.HomeScreen
 import org.junit.Test
@@ -31,16 +31,12 @@ class LaunchApp {
         val company = app.server.state.companies.first().name
         app.waitUntil { app.find<HomeScreen>() != null && app.visibleTexts().contains(company) }
         println("== Home\n" + app.visibleTexts().joinToString("\n"))
-        switchTo(app, "Classes")
-        app.waitUntil { app.find<ClassesScreen>() != null }
+        app.chooseModule("Classes")
+        app.waitUntil { app.find<ClassesScreen>() != null && app.activity.findViewById<RecyclerView>(R.id.classesRecyclerView).childCount > 0 }
         println("== Classes\n" + app.visibleTexts().joinToString("\n"))
-        switchTo(app, "Home")
+        app.chooseModule("Home")
         app.waitUntil { app.find<HomeScreen>() != null && app.visibleTexts().contains(company) }
         println("== Home\n" + app.visibleTexts().joinToString("\n"))
         app.stop()
-    }
-
-    private fun switchTo(app: RunningApp, label: String) {
-        app.find<BottomNavigationBar>()!!.touchables.first { app.visibleTexts(it).contains(label) }.performClick()
     }
 }

@@ -4,7 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.talsatro.perfectgym.bottombar.BottomNavigationBar
 import com.talsatro.perfectgym.server.StandInServer
+import com.talsatro.perfectgym.server.StandInState
 import com.talsatro.perfectgym.util.optional
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -14,11 +16,12 @@ import java.time.Duration
  * The app as a member starts it: the stand-in server on a free port of this machine, the app's
  * server setting pointed at it, the seeded member signed in, MainActivity started.
  */
-class RunningApp(signedIn: Boolean = true) {
+class RunningApp(signedIn: Boolean = true, seed: StandInState.() -> Unit = {}) {
 
     val server = StandInServer()
 
     init {
+        server.state.seed()
         System.setProperty(DI.SERVER_URL_PROPERTY, "http://127.0.0.1:${server.start()}/")
         if (signedIn) DI.providePerfectGymDataStore().token.set(StandInServer.SEEDED_TOKEN.optional)
     }
@@ -54,6 +57,13 @@ class RunningApp(signedIn: Boolean = true) {
         type.isInstance(root) -> type.cast(root)
         root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), type) }
         else -> null
+    }
+
+    /**
+     * Taps the bottom bar's item with the label.
+     */
+    fun chooseModule(label: String) {
+        find<BottomNavigationBar>()!!.touchables.first { visibleTexts(it).contains(label) }.performClick()
     }
 
     fun stop() {

@@ -82,13 +82,14 @@ class DataRepoImpl(private val api: PerfectGymApi, private val db: PerfectGymDb)
         }
 
     /**
-     * Runs each request; a null request means the member is not signed in.
+     * Runs the requests one after another, so that answers are saved in the order they were asked
+     * for; a null request means the member is not signed in.
      */
     private fun <I : Any, T : Any> call(requestsS: Observable<I>, request: (I) -> Single<T>?): FetchOutput<T> {
         val callsInFlight = AtomicInteger()
         val isLoadingS = BehaviorRelay.createDefault(false).toSerialized()
         val streamS = requestsS
-            .flatMapSingle { inputs ->
+            .concatMapSingle { inputs ->
                 (request(inputs) ?: Single.error(IllegalStateException(DI.translate(R.string.android_error_not_logged))))
                     .map<FetchDataResult<T>> { FetchDataResult.Success(it) }
                     .onErrorReturn { FetchDataResult.Failure(it) }

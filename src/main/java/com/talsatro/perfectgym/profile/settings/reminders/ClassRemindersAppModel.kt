@@ -131,7 +131,7 @@ fun loadClassesDetails(
 ): Observable<DbLoadResult<List<ClassesDetails>>> = triggerS
     .flatMapSingle {
         dbLoadClassesDetails(
-            ClassesFilter()
+            ClassesFilter(classesIds = it)
         )
     }
     .map<DbLoadResult<List<ClassesDetails>>> { DbLoadResult.Success(it) }
