@@ -103,9 +103,8 @@ fun homeModelImpl(
                 val progress = progresses.firstOrNull()?.activityValue ?: 0
                 // Integer activity progress is scaled as a double, so 30 of a 120 target gives 30
                 // * 100.0 / 120 = 25. A zero target does not throw: the result becomes
-                // Int.MAX_VALUE, or 0 when progress is also 0. A completed goal always reports 0
-                // here, whatever its progress.
-                val percentProgress = if (goalAchieved) 0 else (progress * 100.0 / value).toInt()
+                // Int.MAX_VALUE, or 0 when progress is also 0. A completed goal reports 100.
+                val percentProgress = if (goalAchieved) 100 else (progress * 100.0 / value).toInt()
 
                 val target = formatTarget(goal.targetActivityGoal, goal.activityType, value, 7, units)
 

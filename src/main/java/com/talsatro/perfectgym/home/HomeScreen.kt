@@ -202,7 +202,7 @@ class HomeScreen @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 renderItem(item)
                 // The previous click subscription is kept in the view tag so a recycled view drops it.
                 (tag as? Disposable)?.dispose()
-                // Each bind subscribes anew with the current item's remoteAccountId, so a reused
+                // Each bind subscribes anew with the current item's id, so a reused
                 // row reports the company it now shows.
                 tag = events
                     .map { Event.ChooseCompany(item.id) }

@@ -56,6 +56,8 @@ class HomeScreenTest {
     private val binding by lazy { HomeScreenBinding.bind(screen) }
     private val start = Instant.parse("2030-01-07T18:00:00Z")
     private val notificationsS = BehaviorSubject.createDefault(120)
+    private val goal = GoalWithProgresses(DbGoal(1, "Run more", GoalStatus.InProgress, 120, TargetActivityGoal.DISTANCE, "Running"), listOf(DbGoalProgress(1, 1, 30)))
+    private val goalS = BehaviorSubject.createDefault(goal.optional)
 
     private fun account(id: Long, name: String, isSelected: Boolean) =
         RemoteAccountDetails(id, id, id, isSelected, name, "http://127.0.0.1/$id.png", emptyList())
@@ -70,8 +72,7 @@ class HomeScreenTest {
         remoteAccountsS = Observable.just(listOf(account(2, "Zeta Gym", false), account(1, "Alpha Gym", true))),
         featureSettingsS = Observable.just(features.map { DbFeatureSetting(it.name, true) }),
         homeClubInfoS = Observable.just(HomeClubInfo(3, "Club A", "Main St 1").optional),
-        goalS = Observable.just(GoalWithProgresses(DbGoal(1, "Run more", GoalStatus.InProgress, 120, TargetActivityGoal.DISTANCE, "Running"),
-            listOf(DbGoalProgress(1, 1, 30))).optional),
+        goalS = goalS,
         isUniversalS = Observable.just(false),
         newNotificationsS = notificationsS,
         perfectScoreS = Observable.just(42),
@@ -96,6 +97,8 @@ class HomeScreenTest {
             assertTrue(text(R.id.upcomingPtList).startsWith("Strength\n") && text(R.id.upcomingPtList).endsWith("\nAnna\nClub A"))
             assertEquals("25% done", text(R.id.goalProgressView))
             assertEquals("Running: 120 km / 7 days 💪", text(R.id.goalTargetView))
+            goalS.onNext(goal.copy(goal = goal.goal.copy(status = GoalStatus.Completed)).optional)
+            assertEquals("100% done", text(R.id.goalProgressView))
             assertTrue(homeClassesRating.text.startsWith("Rate your last classes\nYoga\n") && homeClassesRating.text.endsWith("\nClub B"))
             assertEquals("Your home club\nClub A\nMain St 1", homeHomeClub.text.toString())
             assertTrue(visible(homePerfectScore))
