@@ -26,6 +26,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.Duration
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.FormatStyle
 
 /**
  * The app as the member drives it, against the stand-in server.
@@ -94,9 +97,13 @@ class AppTest {
     }
 
     @Test
-    fun searchFiltersTheListByNameAndAQueryMatchingNothingShowsSo() {
+    fun aCalendarDayScrollsTheListToItAndSearchFiltersTheListByName() {
         app = RunningApp()
         openClasses()
+        app.activity.findViewById<RecyclerView>(R.id.daysView).getChildAt(2).performClick()
+        val date = LocalDate.now(DI.provideTimeZoneId()).plusDays(2)
+            .format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(DI.provideLocale()))
+        app.waitUntil { rows(R.id.classesRecyclerView).first().findViewById<TextView>(R.id.dateView)?.text == date }
         val search = app.find<SearchView>()!!
         search.setQuery("pilates", false)
         app.waitUntil { classNames().let { it.isNotEmpty() && it.all { name -> name == "Pilates" } } }
