@@ -1,6 +1,8 @@
 package com.talsatro.perfectgym
 
 import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -155,6 +157,9 @@ class AppTest {
         app = RunningApp()
         val start = state.classes.getValue(state.classBookings.getValue(1).classesId).startDate
         app.waitUntil { alarms() == listOf((start - Duration.ofHours(1)).toEpochMilli()) }
+        shadowOf(app.activity.getSystemService(AlarmManager::class.java)).scheduledAlarms.single().operation!!.send()
+        val bookedName = state.classes.getValue(state.classBookings.getValue(1).classesId).name
+        app.waitUntil { shadowOf(app.activity.getSystemService(NotificationManager::class.java)).allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == bookedName } }
         val settings = app.activity.appModel.output.settings.notificationsSettingsS.blockingFirst().value!!
         app.activity.appModel.input.accept(User.Settings.UpdateNotifications(settings.copy(isClassReminderActive = false, minutesBeforeClassReminderConfiguration = -1)))
         app.waitUntil { !state.notificationsSettings.isClassReminderActive && alarms().isEmpty() }
