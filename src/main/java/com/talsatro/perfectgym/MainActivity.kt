@@ -83,7 +83,9 @@ class MainActivity : AppCompatActivity() {
     private fun <S, E> bind(view: PGView<S, E>, model: (AppModelOutput, Observable<E>) -> Pair<Observable<S>, Observable<AppEvent>>) {
         val (stateS, appEventS) = model(appModel.output, view.events)
         screenDisposables += stateS.observeOn(AndroidSchedulers.mainThread()).subscribe { view.render(it) }
-        screenDisposables += appEventS.subscribe(appModel.input)
+        // Handed on after the screen's model has finished with the event that caused them: the
+        // models wait for the app model's answer to some of them (e.g. the details of a class to book).
+        screenDisposables += appEventS.observeOn(AndroidSchedulers.mainThread()).subscribe(appModel.input)
     }
 
     private fun bind(bottomNavigation: BottomNavigationBar, module: Module) {
