@@ -102,7 +102,9 @@ class AppTest {
     fun aCalendarDayScrollsTheListToItAndSearchFiltersTheListByName() {
         app = RunningApp()
         openClasses()
-        app.activity.findViewById<RecyclerView>(R.id.daysView).getChildAt(2).performClick()
+        val days = app.activity.findViewById<RecyclerView>(R.id.daysView)
+        app.waitUntil { days.childCount > 2 }
+        days.getChildAt(2).performClick()
         val date = LocalDate.now(DI.provideTimeZoneId()).plusDays(2)
             .format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(DI.provideLocale()))
         app.waitUntil { rows(R.id.classesRecyclerView).first().findViewById<TextView>(R.id.dateView)?.text == date }
