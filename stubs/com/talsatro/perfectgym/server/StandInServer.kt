@@ -198,7 +198,7 @@ class StandInServer(private val port: Int = 0) {
             val now = Instant.now()
             AllData(
                 classes = classes.values.filter {
-                    !it.isDeleted && it.startDate > now && it.startDate < now + Duration.ofDays(30) && clubs.any { club -> club.id == it.clubId && club.companyId in companiesIds }
+                    it.startDate > now && it.startDate < now + Duration.ofDays(30) && clubs.any { club -> club.id == it.clubId && club.companyId in companiesIds }
                 },
                 classesTags = classesTags,
                 trainers = trainers.filter { it.companyId in companiesIds },
@@ -267,8 +267,11 @@ class StandInServer(private val port: Int = 0) {
 
     private fun StandInState.classesOrFail(id: Long) = classes[id] ?: throw HttpError(404, "No such classes")
 
+    /**
+     * Without a company asked for, in the company of the member's selected remote account.
+     */
     private fun StandInState.isInCompany(clubId: Long, companyId: Long?) =
-        companyId == null || clubs.any { it.id == clubId && it.companyId == companyId }
+        clubs.any { it.id == clubId && it.companyId == (companyId ?: remoteAccounts.find { account -> account.isSelected }?.companyId) }
 
     /**
      * The member's class bookings in the company, with the classes they refer to and their participants.

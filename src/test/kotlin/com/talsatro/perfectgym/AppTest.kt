@@ -99,7 +99,7 @@ class AppTest {
     }
 
     @Test
-    fun aCalendarDayScrollsTheListToItAndSearchFiltersTheListByName() {
+    fun aCalendarDayScrollsTheListToItSearchFiltersItByNameAndClassesDeletedAtTheGymLeaveItOnRefresh() {
         app = RunningApp()
         openClasses()
         val days = app.activity.findViewById<RecyclerView>(R.id.daysView)
@@ -111,26 +111,28 @@ class AppTest {
         val search = app.find<SearchView>()!!
         search.setQuery("pilates", false)
         app.waitUntil { classNames().let { it.isNotEmpty() && it.all { name -> name == "Pilates" } } }
-        search.setQuery("zzz", false)
+        synchronized(state) { state.classes.replaceAll { _, classes -> classes.copy(isDeleted = classes.isDeleted || classes.name == "Pilates") } }
+        app.find<ClassesScreen>()!!.events.accept(Classes.Event.RefreshClasses)
         app.waitUntil { "No classes match your search" in app.visibleTexts() }
     }
 
     @Test
-    fun choosingAnotherCompanySelectsItOnTheServerAndFamilyBookingOpensItsLink() {
+    fun choosingAnotherCompanySelectsItOnTheServerAndShowsItsClassesAndTrainingsAndFamilyBookingOpensItsLink() {
         app = RunningApp()
         app.waitUntil { state.companies[0].name in app.visibleTexts() }
-        val home = app.find<HomeScreen>()!!
-        app.activity.findViewById<View>(R.id.homeCompany).performClick()
-        val companies = app.activity.findViewById<RecyclerView>(R.id.homeCompaniesRecycler)
-        // The drawer moves on draws, which Robolectric does not make.
-        val drawer = app.activity.findViewById<DrawerLayout>(R.id.homeDrawer)
-        app.waitUntil { drawer.computeScroll(); home.isDrawerOpen && companies.childCount == 2 }
-        assertEquals(listOf("Northside Fitness", "Riverside Gym"), app.visibleTexts(companies))
-        companies.getChildAt(1).performClick()
-        app.waitUntil { drawer.computeScroll(); state.remoteAccounts.single { it.isSelected }.companyId == 2L && !home.isDrawerOpen }
+        assertEquals(listOf("Northside Fitness", "Riverside Gym"), chooseCompany(1))
+        app.waitUntil { state.remoteAccounts.single { it.isSelected }.companyId == 2L }
         app.waitUntil { app.visibleTexts(app.activity.findViewById(R.id.homeCompany)).contains("Riverside Gym") }
         app.activity.findViewById<View>(R.id.homeFamilyBookingTile).performClick()
         app.waitUntil { startedActivity()?.dataString?.contains("family-booking?companyId=2") == true }
+        openClasses(club = "Riverside Gym club")
+        app.chooseModule("Home")
+        app.waitUntil { app.find<HomeScreen>() != null && "Riverside Gym" in app.visibleTexts(app.activity.findViewById(R.id.homeCompany)) }
+        assertEquals(emptyList<String>(), app.visibleTexts(app.activity.findViewById(R.id.upcomingPtList)))
+        assertTrue(DI.providePerfectGymDb().loadDbPersonalTrainingBookings().blockingGet().none { it.clubId == 11L })
+        chooseCompany(0)
+        app.waitUntil { app.visibleTexts(app.activity.findViewById(R.id.upcomingPtList)).any { "Northside Fitness club 1" in it } }
+        openClasses(club = "Northside Fitness club")
     }
 
     @Test
@@ -171,9 +173,29 @@ class AppTest {
         app.waitUntil { ShadowToast.getTextOfLatestToast() != null }
     }
 
-    private fun openClasses() {
+    /**
+     * Opens the Classes tab and waits until its list shows classes, of the club when one is given.
+     */
+    private fun openClasses(club: String = "") {
         app.chooseModule("Classes")
-        app.waitUntil { app.find<ClassesScreen>() != null && classNames().isNotEmpty() }
+        app.waitUntil { app.find<ClassesScreen>() != null && rows(R.id.classesRecyclerView).any { it.findViewById<TextView>(R.id.clubNameView)?.text?.startsWith(club) == true } }
+    }
+
+    /**
+     * Chooses the company at the index in Home's company drawer and waits until the drawer closes;
+     * returns the companies that the drawer listed.
+     */
+    private fun chooseCompany(index: Int): List<String> {
+        val home = app.find<HomeScreen>()!!
+        app.activity.findViewById<View>(R.id.homeCompany).performClick()
+        val companies = app.activity.findViewById<RecyclerView>(R.id.homeCompaniesRecycler)
+        // The drawer moves on draws, which Robolectric does not make.
+        val drawer = app.activity.findViewById<DrawerLayout>(R.id.homeDrawer)
+        app.waitUntil { drawer.computeScroll(); home.isDrawerOpen && companies.childCount == 2 }
+        val listed = app.visibleTexts(companies)
+        companies.getChildAt(index).performClick()
+        app.waitUntil { drawer.computeScroll(); !home.isDrawerOpen }
+        return listed
     }
 
     private fun classNames() = rows(R.id.classesRecyclerView).mapNotNull { it.findViewById<TextView>(R.id.classesNameView)?.text?.toString() }

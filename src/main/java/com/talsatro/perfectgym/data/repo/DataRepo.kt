@@ -62,7 +62,7 @@ interface DataRepo {
     ): FetchOutput<AllData>
 
     /**
-     * Fetches whenever its inputs change.
+     * Fetches whenever its inputs change, once an account is selected.
      */
     fun fetchMembershipData(
         userTokenS: Observable<Optional<String>>,
@@ -71,6 +71,9 @@ interface DataRepo {
         isMembershipOptionalS: Observable<Boolean>
     ): FetchOutput<AllData>
 
+    /**
+     * Fetches on the trigger and whenever the companies change.
+     */
     fun fetchClasses(
         userTokenS: Observable<Optional<String>>,
         companiesIdsS: Observable<List<Long>>,

@@ -57,13 +57,14 @@ class DataRepoImpl(private val api: PerfectGymApi, private val db: PerfectGymDb)
 
     override fun fetchMembershipData(userTokenS: Observable<Optional<String>>, remoteAccountS: Observable<Optional<Long>>, accountIdS: Observable<Optional<Long>>, isMembershipOptionalS: Observable<Boolean>): FetchOutput<AllData> {
         val inputsS = combineLatest(userTokenS, remoteAccountS, accountIdS, isMembershipOptionalS).distinctUntilChanged()
-        return fetch(inputsS, inputsS) { (tokenOp, companyOp) ->
-            companyOp.value?.let { companyId -> tokenOp.value?.let { api.fetchMembershipData(it, companyId) } }
+        // The account id changes before the company does, so with no account the company may be the one just left.
+        return fetch(inputsS, inputsS) { (tokenOp, companyOp, accountIdOp) ->
+            companyOp.value?.takeIf { accountIdOp.isNotNull }?.let { companyId -> tokenOp.value?.let { api.fetchMembershipData(it, companyId) } }
         }
     }
 
     override fun fetchClasses(userTokenS: Observable<Optional<String>>, companiesIdsS: Observable<List<Long>>, accountIdS: Observable<Optional<Long>>, triggerS: Observable<Unit>) =
-        fetch(triggerS, Observables.combineLatest(userTokenS, companiesIdsS)) { (tokenOp, companiesIds) ->
+        fetch(Observable.merge(triggerS, companiesIdsS), Observables.combineLatest(userTokenS, companiesIdsS)) { (tokenOp, companiesIds) ->
             tokenOp.value?.let { api.fetchClasses(it, companiesIds) }
         }
 
