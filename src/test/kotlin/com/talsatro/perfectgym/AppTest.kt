@@ -59,6 +59,9 @@ class AppTest {
     fun signingUpAsksThenBooksThenOffersRemindersWhoseNewPeriodIsSavedAndScheduled() {
         app = RunningApp()
         openClasses()
+        // Past the seeded full, booked and overlapped classes, and with the reminders' times still to
+        // come at any time of day.
+        openDay(3)
         row(R.id.signUpForClassesButton).performClick()
         press("Sign up for")
         app.waitUntil { state.classBookings.size == 2 }
@@ -102,12 +105,7 @@ class AppTest {
     fun aCalendarDayScrollsTheListToItSearchFiltersItByNameAndClassesDeletedAtTheGymLeaveItOnRefresh() {
         app = RunningApp()
         openClasses()
-        val days = app.activity.findViewById<RecyclerView>(R.id.daysView)
-        app.waitUntil { days.childCount > 2 }
-        days.getChildAt(2).performClick()
-        val date = LocalDate.now(DI.provideTimeZoneId()).plusDays(2)
-            .format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(DI.provideLocale()))
-        app.waitUntil { rows(R.id.classesRecyclerView).first().findViewById<TextView>(R.id.dateView)?.text == date }
+        openDay(2)
         val search = app.find<SearchView>()!!
         search.setQuery("pilates", false)
         app.waitUntil { classNames().let { it.isNotEmpty() && it.all { name -> name == "Pilates" } } }
@@ -150,7 +148,14 @@ class AppTest {
         app.activity.appModel.input.accept(User.Classes.GenerateStreamingLink(streamed.id))
         app.waitUntil { startedActivity()?.dataString?.contains("streams/${streamed.id}") == true }
 
+        // The chosen class, the one after the booked one, is deleted at the gym: its details no
+        // longer load, and another class's still do.
         val booked = state.classBookings.getValue(1).classesId
+        app.activity.appModel.input.accept(User.Classes.ChooseClassesDetails(booked + 1))
+        app.waitUntil { output.classes.selectedClassS.blockingFirst().value?.id == booked + 1 }
+        synchronized(state) { state.classes.computeIfPresent(booked + 1) { _, classes -> classes.copy(isDeleted = true) } }
+        app.activity.appModel.input.accept(User.Refresh(com.talsatro.perfectgym.data.DataType.Classes))
+        app.waitUntil { runCatching { DI.providePerfectGymDb().loadFullClassesDetails(booked + 1).blockingGet() }.isFailure }
         app.activity.appModel.input.accept(User.Classes.ChooseClassesDetails(booked))
         app.waitUntil { output.classes.selectedClassS.blockingFirst().value?.id == booked }
         app.waitUntil { output.classes.participantsS.blockingFirst().map { it.name } == listOf("Alex Morgan", "Sam Lee", "Kim Park") }
@@ -167,6 +172,12 @@ class AppTest {
         val settings = app.activity.appModel.output.settings.notificationsSettingsS.blockingFirst().value!!
         app.activity.appModel.input.accept(User.Settings.UpdateNotifications(settings.copy(isClassReminderActive = false, minutesBeforeClassReminderConfiguration = -1)))
         app.waitUntil { !state.notificationsSettings.isClassReminderActive && alarms().isEmpty() }
+        val booked = state.classBookings.getValue(1).classesId
+        app.activity.appModel.input.accept(User.Classes.Book(booked + 1))
+        app.waitUntil { app.activity.appModel.output.classes.bookingsS.blockingFirst().size == 2 }
+        val settled = System.currentTimeMillis() + 1_000
+        app.waitUntil { System.currentTimeMillis() > settled }
+        assertEquals(emptyList<Long>(), alarms())
 
         app.server.stop()
         app.activity.appModel.input.accept(User.Refresh(com.talsatro.perfectgym.data.DataType.All))
@@ -179,6 +190,18 @@ class AppTest {
     private fun openClasses(club: String = "") {
         app.chooseModule("Classes")
         app.waitUntil { app.find<ClassesScreen>() != null && rows(R.id.classesRecyclerView).any { it.findViewById<TextView>(R.id.clubNameView)?.text?.startsWith(club) == true } }
+    }
+
+    /**
+     * Taps the calendar's day that many days from today and waits until the list starts at its header.
+     */
+    private fun openDay(daysFromToday: Int) {
+        val days = app.activity.findViewById<RecyclerView>(R.id.daysView)
+        app.waitUntil { days.childCount > daysFromToday }
+        days.getChildAt(daysFromToday).performClick()
+        val date = LocalDate.now(DI.provideTimeZoneId()).plusDays(daysFromToday.toLong())
+            .format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(DI.provideLocale()))
+        app.waitUntil { rows(R.id.classesRecyclerView).first().findViewById<TextView>(R.id.dateView)?.text == date }
     }
 
     /**

@@ -57,15 +57,16 @@ class BottomNavigationItemView @JvmOverloads constructor(
         val iconColor = ContextCompat.getColor(context, if (isActive) R.color.colorSecondaryAccent else R.color.colorNavigationIcon)
         with(binding) {
             navItemLabelView.setTextColor(textColor)
+            navItemIconView.setImageResource(if (isActive) iconActiveResId else iconResId)
             navItemIconView.imageTintList = ColorStateList.valueOf(iconColor)
         }
     }
 
     private fun TypedArray.styleView() {
         // Indexes 0 to 2 follow the attribute order of R.styleable.BottomNavigationItemView; an
-        // absent attribute yields resource id 0.
+        // absent icon yields resource id 0, and an absent active icon the icon.
         iconResId = getResourceId(0, 0)
-        iconActiveResId = getResourceId(1, 0)
+        iconActiveResId = getResourceId(1, iconResId)
         // A missing label attribute becomes an empty string, never null.
         navItemLabel = getTranslatedString(2) ?: ""
         binding.navItemIconView.setImageResource(iconResId)

@@ -22,7 +22,7 @@ import com.talsatro.perfectgym.util.throttledClicks
 import com.talsatro.perfectgym.util.toLocalDateTime
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
@@ -68,18 +68,20 @@ class CalendarView @JvmOverloads constructor(
             events.put(Classes.Event.RenderComplete)
             return
         }
-        lastListHash = list.hashCode()
-        lastToday = today
-        days.clear()
 
-        disposables += Completable.fromCallable {
-            // Builds 15 days, today plus the next 14. With no today, days stays empty.
-            today?.run { days.replaceWith(mapToCalendarItems(0..14, this, list)) }
+        // The days are built on the computation scheduler and replace the adapter's list on the main
+        // thread, where the hashes are kept too, so a render cancelled before then is redone.
+        disposables += Single.fromCallable {
+            // Builds 15 days, today plus the next 14. With no today, days is emptied.
+            today?.let { mapToCalendarItems(0..14, it, list) }.orEmpty()
         }.subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { events.put(Classes.Event.RenderComplete) },
-                onComplete = {
+                onSuccess = {
+                    days.replaceWith(it)
+                    lastListHash = list.hashCode()
+                    lastToday = today
                     binding.daysView.adapter?.notifyDataSetChanged()
                     events.put(Classes.Event.RenderComplete)
                 }

@@ -181,9 +181,11 @@ fun classesAppModel(
         .map { Unit }
         .mergeWith(dbChangeS)
         .mapToLatestFrom(selectedClassesIdStateS.filterNotNull())
-        .switchMapSingle { dbLoadClassDetails(it) }
-        .map<DbLoadResult<FullClassesDetails>> { DbLoadResult.Success(it) }
-        .onErrorReturn { DbLoadResult.Failure(it) }
+        .switchMapSingle {
+            dbLoadClassDetails(it)
+                .map<DbLoadResult<FullClassesDetails>> { DbLoadResult.Success(it) }
+                .onErrorReturn { DbLoadResult.Failure(it) }
+        }
 
     val participantsResultS = loadParticipantsOfClasses(
         selectedClassesIdStateS.filterNotNull(),
@@ -325,9 +327,11 @@ private fun loadClassesDetails(
     val intTriggerS = triggerS.shareEventsForever()
 
     val resultS = intTriggerS
-        .switchMapSingle { dbLoadClassesDetails(it) }
-        .map<DbLoadResult<List<ClassesDetails>>> { DbLoadResult.Success(it) }
-        .onErrorReturn { DbLoadResult.Failure(it) }
+        .switchMapSingle {
+            dbLoadClassesDetails(it)
+                .map<DbLoadResult<List<ClassesDetails>>> { DbLoadResult.Success(it) }
+                .onErrorReturn { DbLoadResult.Failure(it) }
+        }
         .shareEventsForever()
 
     // Emits true on each trigger and false on each result. Two quick triggers give true, true,

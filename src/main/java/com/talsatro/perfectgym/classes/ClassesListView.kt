@@ -33,8 +33,8 @@ import com.jakewharton.rxbinding3.recyclerview.dataChanges
 import com.jakewharton.rxbinding3.recyclerview.scrollStateChanges
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -110,14 +110,15 @@ class ClassesListView @JvmOverloads constructor(context: Context, attrs: Attribu
             events.put(Classes.Event.RenderComplete)
             return
         }
-        // The item list is rebuilt on the computation scheduler. The RecyclerView is notified and
-        // shown or hidden on the main thread.
-        Completable.fromCallable { items.replaceWith(createItems(list, today)) }
+        // The item list is built on the computation scheduler. It replaces the adapter's items, and
+        // the RecyclerView is notified and shown or hidden, on the main thread.
+        Single.fromCallable { createItems(list, today) }
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { events.put(Classes.Event.RenderComplete) },
-                        onComplete = {
+                        onSuccess = {
+                            items.replaceWith(it)
                             binding.run {
                                 classesRecyclerView.adapter?.notifyDataSetChanged()
                                 classesRecyclerView.setVisible(items.isNotEmpty())

@@ -53,15 +53,16 @@ fun dataAppModel(
         .distinctUntilChanged()
     val userTokenStatesS = userTokenChangesS.shareStatesForever()
 
-    // switchMapSingle means a new clear request replaces one still running. Unit is emitted only
-    // after dbClearUserData completes.
+    // switchMapSingle means a new clear request replaces one still running. Success is emitted only
+    // after dbClearUserData completes. Errors become DbDeleteResult.Failure, so a failed clear does
+    // not end the stream.
     val clearUserDataS = clearUserDataRequestS
-        .switchMapSingle { dbClearUserData().toSingleDefault(Unit) }
+        .switchMapSingle { dbClearUserData().toSingleDefault<DbDeleteResult>(DbDeleteResult.Success).onErrorReturn { DbDeleteResult.Failure(it) } }
         .logAny(tag = "data.afterClearUserDataS", level = LogLevel.VERBOSE)
         .shareEventsForever()
 
     val clearMembershipDataS = clearMembershipDataRequestS
-        .switchMapSingle { dbClearMembershipData().toSingleDefault(Unit) }
+        .switchMapSingle { dbClearMembershipData().toSingleDefault<DbDeleteResult>(DbDeleteResult.Success).onErrorReturn { DbDeleteResult.Failure(it) } }
         .logAny(tag = "data.afterClearMembershipDataS", level = LogLevel.VERBOSE)
         .shareEventsForever()
 
@@ -80,7 +81,7 @@ fun dataAppModel(
     // ------------ Middles -----------------
 
     val loginCallTriggersS = Observable.merge(
-        clearMembershipDataS,
+        clearMembershipDataS.ofType(DbDeleteResult.Success::class.java),
         refreshAllS
     ).map {}
 
@@ -243,8 +244,8 @@ fun dataAppModel(
         companyData.streamS.ofType(CallSuccess::class.java),
         afterPartialFetchDataS,
         membershipStreamS.ofType(CallSuccess::class.java),
-        clearUserDataS,
-        clearMembershipDataS,
+        clearUserDataS.ofType(DbDeleteResult.Success::class.java),
+        clearMembershipDataS.ofType(DbDeleteResult.Success::class.java),
         classesSuccessS,
         dashboardSuccessS
     )
@@ -272,6 +273,8 @@ fun dataAppModel(
     // Only these sources become app commands. Class, company and dashboard failures still appear
     // in dataStreamS but issue no command.
     val failureSources = listOf(
+        clearUserDataS.ofType(Failure::class.java),
+        clearMembershipDataS.ofType(Failure::class.java),
         deletedDataClearResultsS.ofType(Failure::class.java),
         clearOutdatedEntitiesS.ofType(Failure::class.java),
         loginDataStreamS.ofType(Failure::class.java),

@@ -51,8 +51,11 @@ class ClassesScreenTest {
             false, false, false, false, false, true, signedUp, false, null)
     }
 
+    private fun state(list: List<ClassesDetails>, reminder: Boolean = false, overlap: PtOverlapState? = null) =
+        Classes.State(false, null, list, today, false, ClassesBookingFlow.State.Idle, reminder, overlap, PtCancellingFlow.State.Idle)
+
     private fun render(list: List<ClassesDetails>, reminder: Boolean = false, overlap: PtOverlapState? = null) {
-        screen.render(Classes.State(false, null, list, today, false, ClassesBookingFlow.State.Idle, reminder, overlap, PtCancellingFlow.State.Idle))
+        screen.render(state(list, reminder, overlap))
         computation.triggerActions()
         shadowOf(getMainLooper()).idle()
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
@@ -81,6 +84,19 @@ class ClassesScreenTest {
         render(emptyList())
         val list = ClassesListViewBinding.bind(binding.classesView)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(list.classesRecyclerView.visibility, list.noMatchesView.visibility))
+    }
+
+    @Test
+    fun aRenderWhileTheListsAreRebuiltShowsItsOwnState() {
+        val one = listOf(classes(1, 0))
+        screen.render(state(one))
+        render(one)
+        assertEquals(15, days().size)
+
+        screen.render(state(listOf(classes(2, 0), classes(3, 1))))
+        computation.triggerActions()
+        render(one)
+        assertEquals(listOf("Class 1"), rows().mapNotNull { it.findViewById<TextView>(R.id.classesNameView)?.text?.toString() })
     }
 
     @Test

@@ -11,9 +11,9 @@ import com.talsatro.perfectgym.data.DbClassBooking
 import com.talsatro.perfectgym.data.DbClassReminder
 import com.talsatro.perfectgym.data.Reminder
 import com.talsatro.perfectgym.util.Optional
-import com.talsatro.perfectgym.util.filterNotNull
 import com.talsatro.perfectgym.util.getOptional
 import com.talsatro.perfectgym.util.mapToLatestFrom
+import com.talsatro.perfectgym.util.optional
 import com.talsatro.perfectgym.util.shareEventsForever
 import com.talsatro.perfectgym.util.shareStatesForever
 import com.talsatro.perfectgym.util.toPeriod
@@ -47,11 +47,10 @@ fun classRemindersAppModel(
         .distinctUntilChanged()
         .shareStatesForever()
 
-    // Null and NONE periods never reach createReminders, so turning reminders off leaves only the
-    // cancel-all.
+    // Null and NONE periods become an empty period, for which createReminders adds nothing, so
+    // turning reminders off leaves only the cancel-all, also when bookings change afterwards.
     val periodDataS = periodS
-        .filterNotNull()
-        .filter { it != ClassReminderPeriod.NONE }
+        .map { it.value?.takeIf { it != ClassReminderPeriod.NONE }.optional }
         .shareStatesForever()
 
     // An empty booking list does not trigger a load by itself, and loads from the period or a
@@ -88,7 +87,7 @@ fun classRemindersAppModel(
     // new reminders are added.
     val createReminders = Observables
         .combineLatest(activeBookingS, classesDbLoadDetailsS, periodDataS) { bookings, classesDetails, period ->
-            createReminderDetails(bookings, classesDetails, period)
+            period.value?.let { createReminderDetails(bookings, classesDetails, it) }.orEmpty()
         }
         .delay(500, TimeUnit.MILLISECONDS, scheduler)
         .flatMapIterable { it }
@@ -122,8 +121,8 @@ fun createReminderDetails(
         .map { (id, details) -> DbClassReminder(id, details.startDate, details.clubName, details.name, details.clubZone, period) }
 
 /**
- * onErrorReturn sits after flatMapSingle, so one failed load emits a Failure and then completes
- * the stream; later triggers load nothing.
+ * onErrorReturn sits inside flatMapSingle, so a failed load emits a Failure and later triggers
+ * still load.
  */
 fun loadClassesDetails(
     triggerS: Observable<List<Long>>,
@@ -133,9 +132,9 @@ fun loadClassesDetails(
         dbLoadClassesDetails(
             ClassesFilter(classesIds = it)
         )
+            .map<DbLoadResult<List<ClassesDetails>>> { DbLoadResult.Success(it) }
+            .onErrorReturn { DbLoadResult.Failure(it) }
     }
-    .map<DbLoadResult<List<ClassesDetails>>> { DbLoadResult.Success(it) }
-    .onErrorReturn { DbLoadResult.Failure(it) }
 
 /**
  * Null settings give an empty Optional.
