@@ -20,6 +20,7 @@ import com.talsatro.perfectgym.util.shareStatesForever
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Scheduler
+import io.reactivex.Single
 
 import java.util.concurrent.TimeUnit
 
@@ -57,12 +58,12 @@ fun dataAppModel(
     // after dbClearUserData completes. Errors become DbDeleteResult.Failure, so a failed clear does
     // not end the stream.
     val clearUserDataS = clearUserDataRequestS
-        .switchMapSingle { dbClearUserData().toSingleDefault<DbDeleteResult>(DbDeleteResult.Success).onErrorReturn { DbDeleteResult.Failure(it) } }
+        .switchMapSingle { dbClearUserData().toDbDeleteResult() }
         .logAny(tag = "data.afterClearUserDataS", level = LogLevel.VERBOSE)
         .shareEventsForever()
 
     val clearMembershipDataS = clearMembershipDataRequestS
-        .switchMapSingle { dbClearMembershipData().toSingleDefault<DbDeleteResult>(DbDeleteResult.Success).onErrorReturn { DbDeleteResult.Failure(it) } }
+        .switchMapSingle { dbClearMembershipData().toDbDeleteResult() }
         .logAny(tag = "data.afterClearMembershipDataS", level = LogLevel.VERBOSE)
         .shareEventsForever()
 
@@ -159,7 +160,7 @@ fun dataAppModel(
     // become DbDeleteResult.Failure, so this stream keeps going after a failed delete.
     val deletedDataClearResultsS = membershipStreamS
         .ofType(CallSuccess::class.java)
-        .flatMapSingle { dbClearDeletedData().toSingleDefault<DbDeleteResult>(DbDeleteResult.Success).onErrorReturn { DbDeleteResult.Failure(it) } }
+        .flatMapSingle { dbClearDeletedData().toDbDeleteResult() }
         .logAny(tag = "data.clearDeletedDataS")
         .shareEventsForever()
 
@@ -224,7 +225,7 @@ fun dataAppModel(
     // Same error mapping as for deleted data. Each run uses the time that mapToLatestFrom takes
     // from currentTimeS when the trigger fires.
     val clearOutdatedEntitiesResultsS = entitiesOutdatedS
-        .flatMapSingle { dbClearOutdatedEntities(it).toSingleDefault<DbDeleteResult>(DbDeleteResult.Success).onErrorReturn { DbDeleteResult.Failure(it) } }
+        .flatMapSingle { dbClearOutdatedEntities(it).toDbDeleteResult() }
         .logAny(tag = "ptsz data.clearOutdatedEntitiesS 2")
 
     val clearOutdatedEntitiesS = clearOutdatedEntitiesResultsS
@@ -298,3 +299,10 @@ fun dataAppModel(
 
     return DataAppModelOutput(output, appCommandFromFailureS)
 }
+
+/**
+ * Completion becomes DbDeleteResult.Success and an error DbDeleteResult.Failure, so a stream that
+ * runs the delete keeps going after a failed one.
+ */
+private fun Completable.toDbDeleteResult(): Single<DbDeleteResult> =
+    toSingleDefault<DbDeleteResult>(DbDeleteResult.Success).onErrorReturn { DbDeleteResult.Failure(it) }
