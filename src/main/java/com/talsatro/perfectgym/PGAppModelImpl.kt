@@ -149,10 +149,10 @@ class PGAppModelImpl(
             clearUserDataRequestS = Observable.never(),
             clearMembershipDataRequestS = selectRemoteAccountSuccessS,
             userTokenS = tokenS,
-            dbClearUserData = PGAppModelImplOutput51(db),
-            dbClearMembershipData = PGAppModelImplOutput52(db),
-            dbClearDeletedData = PGAppModelImplOutput53(db),
-            dbClearOutdatedEntities = PGAppModelImplOutput54(db),
+            dbClearUserData = ClearUserDataRef(db),
+            dbClearMembershipData = ClearMembershipDataRef(db),
+            dbClearDeletedData = ClearAllDeletedDataRef(db),
+            dbClearOutdatedEntities = ClearOutdatedEntitiesRef(db),
             remoteAccountsS = remoteAccountsS,
             currentTimeS = currentTimeOneMinuteS,
             selectedClubS = selectedClubIdForShopping.valueS.switchMap { idOp ->
@@ -184,7 +184,7 @@ class PGAppModelImpl(
             dbLoadUpcomingClassesDetails = LoadUpcomingClassesDetailsRef(db)::invoke,
             dbLoadParticipantsOfClasses = LoadDbClassesParticipantsOfClassesRef(db)::invoke,
             dbLoadUnratedClasses = LoadUnratedClassesVisitsRef(db)::invoke,
-            dbLoadBookings = PGAppModelImplOutput34(db),
+            dbLoadBookings = LoadDbClassBookingsRef(db),
             apiRateClasses = api::rateClasses,
             apiDismissClassRating = DismissClassRatingFunction(api),
             apiGenerateStreamingLink = api::generateStreamingLink,
@@ -194,7 +194,7 @@ class PGAppModelImpl(
         // The bookings and ratings that classes fetch are saved in the database too.
         classesModel.output.fetchSuccessS.subscribeForever(dbChangesRelay)
 
-        val notificationsSettingsS = loadS { PGAppModelImplOutput33(db)() }.map { it.firstOrNull().optional }.shareStatesForever()
+        val notificationsSettingsS = loadS { LoadDbAccountNotificationsSettingsRef(db)() }.map { it.firstOrNull().optional }.shareStatesForever()
 
         classRemindersAppModel(
             bookingS = classesModel.output.bookingsS,
@@ -243,7 +243,7 @@ class PGAppModelImpl(
             familyBookingLinkS.ofType<ApiResult.Success<FamilyBookingLink>>().map { OpenBrowser(it.data.url) }
         ).observeOn(AndroidSchedulers.mainThread()).subscribeForever(commandExecutor)
 
-        val perfectScoreS = Observables.combineLatest(loadS { PGAppModelImplOutput39(db)() }, currentTimeOneMinuteS) { scores, now ->
+        val perfectScoreS = Observables.combineLatest(loadS { LoadDbPerfectScoresRef(db)() }, currentTimeOneMinuteS) { scores, now ->
             val month = now.toLocalDate(DI.provideTimeZoneId()).withDayOfMonth(1)
             scores.filter { it.month == month }.sumOf { it.score }
         }.distinctUntilChanged().shareStatesForever()
@@ -256,7 +256,7 @@ class PGAppModelImpl(
             unitsS = units.valueS,
             clubs = ClubsOutput(
                 currentFullListS = clubsS,
-                favouriteClubS = loadS { PGAppModelImplOutput41(db)() }.map { clubs -> clubs.map { it.clubId }.toSet() }
+                favouriteClubS = loadS { LoadDbFavouriteClubsRef(db)() }.map { clubs -> clubs.map { it.clubId }.toSet() }
             ),
             classes = classesModel.output,
             bookedPt = BookedPtOutput(
@@ -270,16 +270,16 @@ class PGAppModelImpl(
                 userAccountS = loadS { db.loadDbAccounts() }.map { it.firstOrNull().optional }
             ),
             settings = SettingsOutput(
-                classReminderDialogSettingsS = loadS { PGAppModelImplOutput35(db)() },
+                classReminderDialogSettingsS = loadS { LoadDbClassReminderSettingsRef(db)() },
                 featureSettingsS = loadS { db.loadDbFeatureSettings() },
                 notificationsSettingsS = notificationsSettingsS,
                 notificationsSettingsInProgressS = Observable.merge(updateNotificationsS.map { true }, updateNotificationsResultS.map { false })
                     .startWith(false)
                     .shareStatesForever()
             ),
-            favourites = FavouritesOutput(settingsS = loadS { PGAppModelImplOutput43(db)() }),
+            favourites = FavouritesOutput(settingsS = loadS { LoadDbFavouritesSettingsRef(db)() }),
             trainers = TrainersOutput(
-                favouriteTrainersS = loadS { PGAppModelImplOutput42(db)() }.map { trainers -> trainers.map { it.trainerId }.toSet() }
+                favouriteTrainersS = loadS { LoadDbFavouriteTrainersRef(db)() }.map { trainers -> trainers.map { it.trainerId }.toSet() }
             ),
             personalTrainings = PersonalTrainingsOutput(
                 isCancellingInProgressS = Observable.merge(cancelPtRequestS.map { true }, cancelPtResultS.map { false })
@@ -292,11 +292,11 @@ class PGAppModelImpl(
             // The universal app is the one that serves many companies.
             appType = AppTypeOutput(isUniversalS = Observable.just(DI.config.multiCompany)),
             notifications = NotificationsOutput(
-                newNotificationsS = loadS { PGAppModelImplOutput36(db)() }.map { notifications -> notifications.count { !it.isRead } }
+                newNotificationsS = loadS { LoadDbPushNotificationsRef(db)() }.map { notifications -> notifications.count { !it.isRead } }
             ),
             perfectScore = PerfectScoreOutput(
                 currentMonthScore = perfectScoreS,
-                currentLevelS = Observables.combineLatest(loadS { PGAppModelImplOutput40(db)() }, perfectScoreS) { levels, score ->
+                currentLevelS = Observables.combineLatest(loadS { LoadDbPerfectScoreLevelsRef(db)() }, perfectScoreS) { levels, score ->
                     levels.filter { it.minScore <= score }.maxByOrNull { it.minScore }.optional
                 }.shareStatesForever()
             )

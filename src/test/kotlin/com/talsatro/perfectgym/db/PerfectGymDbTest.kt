@@ -111,21 +111,21 @@ class PerfectGymDbTest {
             listOf(FullClassesDetails(box)) to LoadUpcomingClassesDetailsRef(db)(h(2), 2),
             pts to LoadDbPersonalTrainingBookingsFunction(db)(),
             listOf(trainers[0]) to LoadDbTrainersInCompanyFunction(db)(1),
-            data.contractCharges to PGAppModelImplOutput30(db)(),
-            data.accountNotificationsSettings to PGAppModelImplOutput33(db)(),
-            data.classBookings to PGAppModelImplOutput34(db)(),
-            notifications to PGAppModelImplOutput36(db)(),
-            notifications[1] to PGAppModelImplOutput37(db)(2),
-            data.perfectScores to PGAppModelImplOutput39(db)(),
-            data.perfectScoreLevels to PGAppModelImplOutput40(db)(),
-            data.favouriteClubs to PGAppModelImplOutput41(db)(),
-            data.favouriteTrainers to PGAppModelImplOutput42(db)(),
-            trainers[1] to PGAppModelImplOutput44(db)(4),
-            listOf(trainers[0]) to PGAppModelImplOutput45(db)(10),
-            listOf(data.trainerSkills[1]) to PGAppModelImplOutput46(db)(2),
-            data.favouriteClassTypes to PGAppModelImplOutput47(db)(),
-            listOf(data.personalTrainingTypes[1]) to PGAppModelImplOutput49(db)(2),
-            listOf(data.productCategories[0]) to PGAppModelImplOutput50(db)(1),
+            data.contractCharges to LoadDbContractChargesRef(db)(),
+            data.accountNotificationsSettings to LoadDbAccountNotificationsSettingsRef(db)(),
+            data.classBookings to LoadDbClassBookingsRef(db)(),
+            notifications to LoadDbPushNotificationsRef(db)(),
+            notifications[1] to LoadDbPushNotificationRef(db)(2),
+            data.perfectScores to LoadDbPerfectScoresRef(db)(),
+            data.perfectScoreLevels to LoadDbPerfectScoreLevelsRef(db)(),
+            data.favouriteClubs to LoadDbFavouriteClubsRef(db)(),
+            data.favouriteTrainers to LoadDbFavouriteTrainersRef(db)(),
+            trainers[1] to LoadDbTrainerByIdRef(db)(4),
+            listOf(trainers[0]) to LoadDbTrainersInClubRef(db)(10),
+            listOf(data.trainerSkills[1]) to LoadDbTrainersSkillsInCompanyRef(db)(2),
+            data.favouriteClassTypes to LoadDbFavouriteClassesRef(db)(),
+            listOf(data.personalTrainingTypes[1]) to LoadDbPersonalTrainingTypesForCompanyRef(db)(2),
+            listOf(data.productCategories[0]) to LoadDbProductsCategoriesForCompanyRef(db)(1),
             clubs to db.loadDbClubs(),
             data.accounts to db.loadDbAccounts(),
             data.featureSettings to db.loadDbFeatureSettings(),
@@ -140,8 +140,8 @@ class PerfectGymDbTest {
 
     @Test
     fun savesAreReadBack() {
-        assertEquals(DbClassReminderDialogSettings(), PGAppModelImplOutput35(db)().blockingGet())
-        assertEquals(DbRateAppDialogSettings(), PGAppModelImplOutput38(db)().blockingGet())
+        assertEquals(DbClassReminderDialogSettings(), LoadDbClassReminderSettingsRef(db)().blockingGet())
+        assertEquals(DbRateAppDialogSettings(), LoadRateAppDialogSettingsRef(db)().blockingGet())
         SaveDbClassReminderSettingsFunction(db)(DbClassReminderDialogSettings(isDialogEnabled = false)).blockingAwait()
         SaveDbFavouritesSettingsFunction(db)(DbFavouritesSettings(isFavouriteClubsEnabled = true)).blockingAwait()
         SaveDbPerfectScoreSettingsFunction(db)(DbPerfectScoreSettings(isIntroShown = true)).blockingAwait()
@@ -149,12 +149,12 @@ class PerfectGymDbTest {
         val orders = listOf(DbPendingOrder("a", 2, now), DbPendingOrder("b", 9, now))
         SaveDbPendingOrdersFunction(db)(orders).blockingAwait()
 
-        assertEquals(DbClassReminderDialogSettings(isDialogEnabled = false), PGAppModelImplOutput35(db)().blockingGet())
-        assertEquals(DbFavouritesSettings(isFavouriteClubsEnabled = true), PGAppModelImplOutput43(db)().blockingGet())
-        assertEquals(DbPerfectScoreSettings(isIntroShown = true), PGAppModelImplOutput48(db)().blockingGet())
-        assertEquals(DbRateAppDialogSettings(isRated = true, lastShownDate = now), PGAppModelImplOutput38(db)().blockingGet())
-        assertEquals(orders, PGAppModelImplOutput32(db)().blockingGet())
-        assertEquals(listOf(PendingOrder("a", 2, "Pass"), PendingOrder("b", 9, null)), PGAppModelImplOutput31(db)().blockingGet())
+        assertEquals(DbClassReminderDialogSettings(isDialogEnabled = false), LoadDbClassReminderSettingsRef(db)().blockingGet())
+        assertEquals(DbFavouritesSettings(isFavouriteClubsEnabled = true), LoadDbFavouritesSettingsRef(db)().blockingGet())
+        assertEquals(DbPerfectScoreSettings(isIntroShown = true), LoadDbPerfectScoreSettingsRef(db)().blockingGet())
+        assertEquals(DbRateAppDialogSettings(isRated = true, lastShownDate = now), LoadRateAppDialogSettingsRef(db)().blockingGet())
+        assertEquals(orders, LoadDbPendingOrdersRef(db)().blockingGet())
+        assertEquals(listOf(PendingOrder("a", 2, "Pass"), PendingOrder("b", 9, null)), LoadPendingOrdersRef(db)().blockingGet())
         db.saveAllData(AllData(classes = listOf(data.classes[0].copy(name = "Hatha")))).blockingAwait()
         db.deleteDbFavouriteClassType(7).blockingAwait()
         assertEquals(yoga.copy(name = "Hatha", isFavourite = false), db.loadFullClassesDetails(100).blockingGet().details)
@@ -163,28 +163,28 @@ class PerfectGymDbTest {
     @Test
     fun clearsAndMarksChangeLaterLoads() {
         MarkNotificationAsReadFunction(db)(1).blockingAwait()
-        assertEquals(listOf(true, false), PGAppModelImplOutput36(db)().blockingGet().map { it.isRead })
+        assertEquals(listOf(true, false), LoadDbPushNotificationsRef(db)().blockingGet().map { it.isRead })
         MarkAllNotificationsAsReadFunction(db)().blockingAwait()
-        assertEquals(true, PGAppModelImplOutput37(db)(2).blockingGet().isRead)
+        assertEquals(true, LoadDbPushNotificationRef(db)(2).blockingGet().isRead)
 
         SaveDbPendingOrdersFunction(db)(listOf(DbPendingOrder("a", 1, now), DbPendingOrder("b", 1, now))).blockingAwait()
-        PGAppModelImplOutput56(db)("a").blockingAwait()
-        assertEquals(listOf("b"), PGAppModelImplOutput32(db)().blockingGet().map { it.id })
-        PGAppModelImplOutput55(db)().blockingAwait()
-        assertEquals(emptyList<Any>(), PGAppModelImplOutput32(db)().blockingGet())
+        DeletePendingOrderRef(db)("a").blockingAwait()
+        assertEquals(listOf("b"), LoadDbPendingOrdersRef(db)().blockingGet().map { it.id })
+        ClearDbPendingOrdersRef(db)().blockingAwait()
+        assertEquals(emptyList<Any>(), LoadDbPendingOrdersRef(db)().blockingGet())
 
-        PGAppModelImplOutput54(db)(now).blockingAwait()
+        ClearOutdatedEntitiesRef(db)(now).blockingAwait()
         assertEquals(listOf(100L, 101L), ids(ClassesFilter()))
         assertEquals(listOf(1L, 3L, 4L), LoadDbPersonalTrainingBookingsFunction(db)().blockingGet().map { it.id })
         assertEquals(emptyList<Any>(), LoadBoughtProductsRef(db)(h(-3)).blockingGet())
-        PGAppModelImplOutput53(db)().blockingAwait()
+        ClearAllDeletedDataRef(db)().blockingAwait()
         assertEquals(listOf(1L, 3L), LoadDbPersonalTrainingBookingsFunction(db)().blockingGet().map { it.id })
 
-        PGAppModelImplOutput52(db)().blockingAwait()
-        listOf(PGAppModelImplOutput30(db)(), PGAppModelImplOutput34(db)(), LoadUnratedClassesVisitsRef(db)(), LoadDbPersonalTrainingBookingsFunction(db)(), db.loadRemoteAccountsDetails(), LoadBoughtProductsRef(db)(now))
+        ClearMembershipDataRef(db)().blockingAwait()
+        listOf(LoadDbContractChargesRef(db)(), LoadDbClassBookingsRef(db)(), LoadUnratedClassesVisitsRef(db)(), LoadDbPersonalTrainingBookingsFunction(db)(), db.loadRemoteAccountsDetails(), LoadBoughtProductsRef(db)(now))
             .forEach { assertEquals(emptyList<Any>(), it.blockingGet()) }
         assertEquals(2, LoadDbCompaniesRef(db)().blockingGet().size)
-        PGAppModelImplOutput51(db)().blockingAwait()
+        ClearUserDataRef(db)().blockingAwait()
         assertEquals(emptyList<Any>(), LoadDbCompaniesRef(db)().blockingGet())
         assertEquals(emptyList<Any>(), ids(ClassesFilter()))
     }

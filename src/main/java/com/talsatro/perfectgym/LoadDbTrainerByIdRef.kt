@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput44(o: Any?) :
+internal class LoadDbTrainerByIdRef(o: Any?) :
         FunctionReferenceImpl(1, o, PerfectGymDb::class.java, "loadDbTrainerById", "loadDbTrainerById(J)Lio/reactivex/Single;", 0), (Long) -> Single<DbTrainer> {
 
     /**

@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput35(o: Any?) :
+internal class LoadDbClassReminderSettingsRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbClassReminderSettings", "loadDbClassReminderSettings()Lio/reactivex/Single;", 0), () -> Single<DbClassReminderDialogSettings> {
 
     /**

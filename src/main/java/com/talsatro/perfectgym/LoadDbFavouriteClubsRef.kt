@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * No-argument reference to loadDbFavouriteClubs. The descriptor string must change if the method
  * gains parameters.
  */
-internal class PGAppModelImplOutput41(o: Any?) :
+internal class LoadDbFavouriteClubsRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbFavouriteClubs", "loadDbFavouriteClubs()Lio/reactivex/Single;", 0), () -> Single<List<DbFavouriteClub>> {
 
     override fun invoke(): Single<List<DbFavouriteClub>> = (receiver as PerfectGymDb).loadDbFavouriteClubs()

@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput46(o: Any?) :
+internal class LoadDbTrainersSkillsInCompanyRef(o: Any?) :
         FunctionReferenceImpl(1, o, PerfectGymDb::class.java, "loadDbTrainersSkillsInCompany", "loadDbTrainersSkillsInCompany(J)Lio/reactivex/Single;", 0), (Long) -> Single<List<DbTrainerSkill>> {
 
     /**

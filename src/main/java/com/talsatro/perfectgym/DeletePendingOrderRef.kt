@@ -5,7 +5,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Completable
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput56(o: Any?) :
+internal class DeletePendingOrderRef(o: Any?) :
         FunctionReferenceImpl(1, o, PerfectGymDb::class.java, "deletePendingOrder", "deletePendingOrder(Ljava/lang/String;)Lio/reactivex/Completable;", 0), (String) -> Completable {
 
     /**

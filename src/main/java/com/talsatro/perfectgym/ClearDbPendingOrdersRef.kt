@@ -5,7 +5,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Completable
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput55(o: Any?) :
+internal class ClearDbPendingOrdersRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "clearDbPendingOrders", "clearDbPendingOrders()Lio/reactivex/Completable;", 0), () -> Completable {
 
     /**

@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput45(o: Any?) :
+internal class LoadDbTrainersInClubRef(o: Any?) :
         FunctionReferenceImpl(1, o, PerfectGymDb::class.java, "loadDbTrainersInClub", "loadDbTrainersInClub(J)Lio/reactivex/Single;", 0), (Long) -> Single<List<DbTrainer>> {
 
     /**

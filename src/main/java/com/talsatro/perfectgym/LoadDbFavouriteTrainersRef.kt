@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Descriptor and arity 0 describe loadDbFavouriteTrainers as parameterless. Keep them in step with
  * its declaration.
  */
-internal class PGAppModelImplOutput42(o: Any?) :
+internal class LoadDbFavouriteTrainersRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbFavouriteTrainers", "loadDbFavouriteTrainers()Lio/reactivex/Single;", 0), () -> Single<List<DbFavouriteTrainer>> {
 
     override fun invoke(): Single<List<DbFavouriteTrainer>> = (receiver as PerfectGymDb).loadDbFavouriteTrainers()

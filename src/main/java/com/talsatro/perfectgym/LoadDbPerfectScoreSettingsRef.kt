@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Returns one settings object. Casting the Any? receiver to PerfectGymDb throws if a different
  * object was bound.
  */
-internal class PGAppModelImplOutput48(o: Any?) :
+internal class LoadDbPerfectScoreSettingsRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbPerfectScoreSettings", "loadDbPerfectScoreSettings()Lio/reactivex/Single;", 0), () -> Single<DbPerfectScoreSettings> {
 
     override fun invoke(): Single<DbPerfectScoreSettings> = (receiver as PerfectGymDb).loadDbPerfectScoreSettings()

@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput40(o: Any?) :
+internal class LoadDbPerfectScoreLevelsRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbPerfectScoreLevels", "loadDbPerfectScoreLevels()Lio/reactivex/Single;", 0), () -> Single<List<DbPerfectScoreLevel>> {
 
     /**

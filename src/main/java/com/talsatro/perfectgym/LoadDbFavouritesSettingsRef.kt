@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput43(o: Any?) :
+internal class LoadDbFavouritesSettingsRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbFavouritesSettings", "loadDbFavouritesSettings()Lio/reactivex/Single;", 0), () -> Single<DbFavouritesSettings> {
 
     /**

@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput50(o: Any?) :
+internal class LoadDbProductsCategoriesForCompanyRef(o: Any?) :
         FunctionReferenceImpl(1, o, PerfectGymDb::class.java, "loadDbProductsCategoriesForCompany", "loadDbProductsCategoriesForCompany(J)Lio/reactivex/Single;", 0), (Long) -> Single<List<DbProductCategory>> {
 
     /**

@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput38(o: Any?) :
+internal class LoadRateAppDialogSettingsRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadRateAppDialogSettings", "loadRateAppDialogSettings()Lio/reactivex/Single;", 0), () -> Single<DbRateAppDialogSettings> {
 
     /**

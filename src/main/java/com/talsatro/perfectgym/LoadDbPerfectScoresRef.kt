@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Captures the receiver at construction, so later invokes always call loadDbPerfectScores on that
  * same object.
  */
-internal class PGAppModelImplOutput39(o: Any?) :
+internal class LoadDbPerfectScoresRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbPerfectScores", "loadDbPerfectScores()Lio/reactivex/Single;", 0), () -> Single<List<DbPerfectScore>> {
 
     override fun invoke(): Single<List<DbPerfectScore>> = (receiver as PerfectGymDb).loadDbPerfectScores()

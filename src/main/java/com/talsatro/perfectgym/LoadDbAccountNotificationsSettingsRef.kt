@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput33(o: Any?) :
+internal class LoadDbAccountNotificationsSettingsRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbAccountNotificationsSettings", "loadDbAccountNotificationsSettings()Lio/reactivex/Single;", 0), () -> Single<List<DbAccountNotificationsSettings>> {
 
     /**

@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Single
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput31(o: Any?) :
+internal class LoadPendingOrdersRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadPendingOrders", "loadPendingOrders()Lio/reactivex/Single;", 0), () -> Single<List<PendingOrder>> {
 
     /**

@@ -5,7 +5,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Completable
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput51(o: Any?) :
+internal class ClearUserDataRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "clearUserData", "clearUserData()Lio/reactivex/Completable;", 0), () -> Completable {
 
     /**

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 0 and the ()Lio/reactivex/Single; descriptor must stay in step with the no-argument invoke
  * below.
  */
-internal class PGAppModelImplOutput34(o: Any?) :
+internal class LoadDbClassBookingsRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbClassBookings", "loadDbClassBookings()Lio/reactivex/Single;", 0), () -> Single<List<DbClassBooking>> {
 
     override fun invoke(): Single<List<DbClassBooking>> = (receiver as PerfectGymDb).loadDbClassBookings()

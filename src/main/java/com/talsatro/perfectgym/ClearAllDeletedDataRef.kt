@@ -5,7 +5,7 @@ import com.talsatro.perfectgym.db.PerfectGymDb
 import io.reactivex.Completable
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PGAppModelImplOutput53(o: Any?) :
+internal class ClearAllDeletedDataRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "clearAllDeletedData", "clearAllDeletedData()Lio/reactivex/Completable;", 0), () -> Completable {
 
     /**

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound to the passed receiver, so it equals only references with the same name, signature and an
  * equal receiver.
  */
-internal class PGAppModelImplOutput36(o: Any?) :
+internal class LoadDbPushNotificationsRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "loadDbPushNotifications", "loadDbPushNotifications()Lio/reactivex/Single;", 0), () -> Single<List<DbPushNotification>> {
 
     override fun invoke(): Single<List<DbPushNotification>> = (receiver as PerfectGymDb).loadDbPushNotifications()

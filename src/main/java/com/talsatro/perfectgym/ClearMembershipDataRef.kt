@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * No-argument reference to clearMembershipData. The descriptor ends in Completable, matching the
  * invoke return type.
  */
-internal class PGAppModelImplOutput52(o: Any?) :
+internal class ClearMembershipDataRef(o: Any?) :
         FunctionReferenceImpl(0, o, PerfectGymDb::class.java, "clearMembershipData", "clearMembershipData()Lio/reactivex/Completable;", 0), () -> Completable {
 
     override fun invoke(): Completable = (receiver as PerfectGymDb).clearMembershipData()

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 1 and the (J) descriptor both reflect the single Long id parameter taken by invoke.
  */
-internal class PGAppModelImplOutput37(o: Any?) :
+internal class LoadDbPushNotificationRef(o: Any?) :
         FunctionReferenceImpl(1, o, PerfectGymDb::class.java, "loadDbPushNotification", "loadDbPushNotification(J)Lio/reactivex/Single;", 0), (Long) -> Single<DbPushNotification> {
 
     override operator fun invoke(id: Long): Single<DbPushNotification> = (receiver as PerfectGymDb).loadDbPushNotification(id)
