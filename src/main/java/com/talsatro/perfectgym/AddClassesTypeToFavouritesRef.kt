@@ -15,5 +15,5 @@ internal class AddClassesTypeToFavouritesRef(boundReceiver: Any?) : FunctionRefe
     /**
      * Fails unless the bound receiver is a PerfectGymApi.
      */
-    override fun invoke(p0: String, p1: Long) = (receiver as PerfectGymApi).addClassesTypeToFavourites(p0, p1)
+    override fun invoke(token: String, classesTypeId: Long) = (receiver as PerfectGymApi).addClassesTypeToFavourites(token, classesTypeId)
 }

@@ -5,9 +5,9 @@ import com.talsatro.perfectgym.data.EmptyResponse
 import io.reactivex.Single
 
 /**
- * Usable wherever a (clubId, reservationId) -> Single<EmptyResponse> function is expected.
+ * Usable wherever a (token, classVisitId) -> Single<EmptyResponse> function is expected.
  */
 internal class DismissClassRatingFunction(private val api: PerfectGymApi) : (String, Long) -> Single<EmptyResponse> {
 
-    override fun invoke(clubId: String, reservationId: Long) = api.dismissClassRating(clubId, reservationId)
+    override fun invoke(token: String, classVisitId: Long) = api.dismissClassRating(token, classVisitId)
 }

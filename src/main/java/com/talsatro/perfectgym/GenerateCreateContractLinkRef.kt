@@ -16,5 +16,5 @@ internal class GenerateCreateContractLinkRef(boundReceiver: Any?) : FunctionRefe
     /**
      * Fails unless the bound receiver is a PerfectGymApi.
      */
-    override fun invoke(p0: String, p1: GenerateCreateContractLinkParams) = (receiver as PerfectGymApi).generateCreateContractLink(p0, p1)
+    override fun invoke(token: String, params: GenerateCreateContractLinkParams) = (receiver as PerfectGymApi).generateCreateContractLink(token, params)
 }

@@ -16,5 +16,5 @@ internal class GenerateEmergencyQrCodeRef(boundReceiver: Any?) : FunctionReferen
     /**
      * Fails unless the bound receiver is a QrCodeUtils.
      */
-    override fun invoke(p0: Long, p1: Instant) = (receiver as QrCodeUtils).generateEmergencyQrCode(p0, p1)
+    override fun invoke(id: Long, at: Instant) = (receiver as QrCodeUtils).generateEmergencyQrCode(id, at)
 }

@@ -16,5 +16,5 @@ internal class GenerateFamilyBookingLinkRef(boundReceiver: Any?) : FunctionRefer
     /**
      * Fails unless the bound receiver is a PerfectGymApi.
      */
-    override fun invoke(p0: String, p1: GenerateFamilyBookingLinkParams) = (receiver as PerfectGymApi).generateFamilyBookingLink(p0, p1)
+    override fun invoke(token: String, params: GenerateFamilyBookingLinkParams) = (receiver as PerfectGymApi).generateFamilyBookingLink(token, params)
 }

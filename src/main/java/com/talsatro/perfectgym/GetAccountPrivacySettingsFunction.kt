@@ -9,5 +9,5 @@ import io.reactivex.Single
  * Returns a list, so callers must handle zero or several settings entries.
  */
 class GetAccountPrivacySettingsFunction(private val api: PerfectGymApi) : (String) -> Single<List<AccountPrivacySettings>> {
-    override operator fun invoke(userId: String) = api.getAccountPrivacySettings(userId)
+    override operator fun invoke(token: String) = api.getAccountPrivacySettings(token)
 }

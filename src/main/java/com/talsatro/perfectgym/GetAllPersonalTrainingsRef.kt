@@ -15,5 +15,5 @@ internal class GetAllPersonalTrainingsRef(boundReceiver: Any?) : FunctionReferen
     /**
      * Fails unless the bound receiver is a PerfectGymApi.
      */
-    override fun invoke(p0: String, p1: Long, p2: Long) = (receiver as PerfectGymApi).getAllPersonalTrainings(p0, p1, p2)
+    override fun invoke(token: String, trainerId: Long, clubId: Long) = (receiver as PerfectGymApi).getAllPersonalTrainings(token, trainerId, clubId)
 }

@@ -16,5 +16,5 @@ internal class GetDiscountedProductPriceRef(boundReceiver: Any?) : FunctionRefer
     /**
      * Fails unless the bound receiver is a PerfectGymApi.
      */
-    override fun invoke(p0: String, p1: DiscountedProductPriceParams) = (receiver as PerfectGymApi).getDiscountedProductPrice(p0, p1)
+    override fun invoke(token: String, params: DiscountedProductPriceParams) = (receiver as PerfectGymApi).getDiscountedProductPrice(token, params)
 }

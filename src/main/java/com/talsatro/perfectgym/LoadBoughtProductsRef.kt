@@ -15,5 +15,5 @@ internal class LoadBoughtProductsRef(boundReceiver: Any?) : FunctionReferenceImp
     /**
      * Fails unless the bound receiver is a PerfectGymDb.
      */
-    override fun invoke(p0: Instant) = (receiver as PerfectGymDb).loadBoughtProducts(p0)
+    override fun invoke(now: Instant) = (receiver as PerfectGymDb).loadBoughtProducts(now)
 }

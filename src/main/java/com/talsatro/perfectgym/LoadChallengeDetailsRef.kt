@@ -15,5 +15,5 @@ internal class LoadChallengeDetailsRef(boundReceiver: Any?) : FunctionReferenceI
     /**
      * Fails unless the bound receiver is a PerfectGymDb.
      */
-    override fun invoke(p0: Long, p1: Instant) = (receiver as PerfectGymDb).loadChallengeDetails(p0, p1)
+    override fun invoke(id: Long, now: Instant) = (receiver as PerfectGymDb).loadChallengeDetails(id, now)
 }

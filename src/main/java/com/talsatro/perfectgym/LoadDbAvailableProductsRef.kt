@@ -14,5 +14,5 @@ internal class LoadDbAvailableProductsRef(boundReceiver: Any?) : FunctionReferen
     /**
      * Fails unless the bound receiver is a PerfectGymDb.
      */
-    override fun invoke(p0: Long) = (receiver as PerfectGymDb).loadDbAvailableProducts(p0)
+    override fun invoke(companyId: Long) = (receiver as PerfectGymDb).loadDbAvailableProducts(companyId)
 }

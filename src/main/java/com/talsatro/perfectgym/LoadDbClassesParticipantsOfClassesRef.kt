@@ -14,5 +14,5 @@ internal class LoadDbClassesParticipantsOfClassesRef(boundReceiver: Any?) : Func
     /**
      * Fails unless the bound receiver is a PerfectGymDb.
      */
-    override fun invoke(p0: Long) = (receiver as PerfectGymDb).loadDbClassesParticipantsOfClasses(p0)
+    override fun invoke(classesId: Long) = (receiver as PerfectGymDb).loadDbClassesParticipantsOfClasses(classesId)
 }

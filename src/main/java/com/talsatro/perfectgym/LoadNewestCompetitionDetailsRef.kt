@@ -16,5 +16,5 @@ internal class LoadNewestCompetitionDetailsRef(boundReceiver: Any?) : FunctionRe
     /**
      * Fails unless the bound receiver is a PerfectGymDb.
      */
-    override fun invoke(p0: Instant) = (receiver as PerfectGymDb).loadNewestCompetitionDetails(p0)
+    override fun invoke(now: Instant) = (receiver as PerfectGymDb).loadNewestCompetitionDetails(now)
 }

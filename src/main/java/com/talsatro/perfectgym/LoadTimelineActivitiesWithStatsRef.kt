@@ -15,5 +15,5 @@ internal class LoadTimelineActivitiesWithStatsRef(boundReceiver: Any?) : Functio
     /**
      * Fails unless the bound receiver is a PerfectGymDb.
      */
-    override fun invoke(p0: List<String>) = (receiver as PerfectGymDb).loadTimelineActivitiesWithStats(p0)
+    override fun invoke(types: List<String>) = (receiver as PerfectGymDb).loadTimelineActivitiesWithStats(types)
 }

@@ -14,5 +14,5 @@ internal class LoadTimelineActivityWithStatsRef(boundReceiver: Any?) : FunctionR
     /**
      * Fails unless the bound receiver is a PerfectGymDb.
      */
-    override fun invoke(p0: Long) = (receiver as PerfectGymDb).loadTimelineActivityWithStats(p0)
+    override fun invoke(id: Long) = (receiver as PerfectGymDb).loadTimelineActivityWithStats(id)
 }

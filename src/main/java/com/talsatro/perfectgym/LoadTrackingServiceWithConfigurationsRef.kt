@@ -15,5 +15,5 @@ internal class LoadTrackingServiceWithConfigurationsRef(boundReceiver: Any?) : F
     /**
      * Fails unless the bound receiver is a PerfectGymDb.
      */
-    override fun invoke(p0: Long) = (receiver as PerfectGymDb).loadTrackingServiceWithConfigurations(p0)
+    override fun invoke(id: Long) = (receiver as PerfectGymDb).loadTrackingServiceWithConfigurations(id)
 }

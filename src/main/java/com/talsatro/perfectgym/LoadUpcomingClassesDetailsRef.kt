@@ -16,5 +16,5 @@ internal class LoadUpcomingClassesDetailsRef(boundReceiver: Any?) : FunctionRefe
     /**
      * A null second argument is passed through unchanged.
      */
-    override fun invoke(p0: Instant, p1: Long?) = (receiver as PerfectGymDb).loadUpcomingClassesDetails(p0, p1)
+    override fun invoke(now: Instant, companyId: Long?) = (receiver as PerfectGymDb).loadUpcomingClassesDetails(now, companyId)
 }

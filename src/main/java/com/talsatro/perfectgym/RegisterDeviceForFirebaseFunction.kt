@@ -6,9 +6,9 @@ import com.talsatro.perfectgym.data.RegisterDeviceResponse
 import io.reactivex.Single
 
 /**
- * Both parameters are String: userId comes first, token second, and swapped arguments still
+ * Both parameters are String: token comes first, deviceToken second, and swapped arguments still
  * compile.
  */
 class RegisterDeviceForFirebaseFunction(private val api: PerfectGymApi) : (String, String) -> Single<RegisterDeviceResponse> {
-    override operator fun invoke(userId: String, token: String) = api.registerDeviceForFirebase(userId, token)
+    override operator fun invoke(token: String, deviceToken: String) = api.registerDeviceForFirebase(token, deviceToken)
 }

@@ -15,5 +15,5 @@ internal class RemoveTrainerFromFavouritesRef(boundReceiver: Any?) : FunctionRef
     /**
      * Fails unless the bound receiver is a PerfectGymApi.
      */
-    override fun invoke(p0: String, p1: Long) = (receiver as PerfectGymApi).removeTrainerFromFavourites(p0, p1)
+    override fun invoke(token: String, trainerId: Long) = (receiver as PerfectGymApi).removeTrainerFromFavourites(token, trainerId)
 }

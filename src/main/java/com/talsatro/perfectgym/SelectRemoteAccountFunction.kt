@@ -6,8 +6,8 @@ import com.talsatro.perfectgym.data.EmptyResponse
 import io.reactivex.Single
 
 /**
- * Order is userId then accountId; their different types stop a swap from compiling.
+ * Order is token then accountId; their different types stop a swap from compiling.
  */
 class SelectRemoteAccountFunction(private val api: PerfectGymApi) : (String, Long) -> Single<EmptyResponse> {
-    override operator fun invoke(userId: String, accountId: Long) = api.selectRemoteAccount(userId, accountId)
+    override operator fun invoke(token: String, accountId: Long) = api.selectRemoteAccount(token, accountId)
 }

@@ -7,7 +7,7 @@ import io.reactivex.Single
 
 class SendNewUserStartedFunction(private val api: PerfectGymApi) : (String) -> Single<EmptyResponse> {
     /**
-     * userId is forwarded verbatim to api; no validation happens here.
+     * token is forwarded verbatim to api; no validation happens here.
      */
-    override operator fun invoke(userId: String) = api.sendNewUserStarted(userId)
+    override operator fun invoke(token: String) = api.sendNewUserStarted(token)
 }

@@ -7,7 +7,7 @@ import io.reactivex.Single
 
 class SendRefreshUserDataFunction(private val api: PerfectGymApi) : (String) -> Single<EmptyResponse> {
     /**
-     * Forwards userId to api unchanged; the reply is passed through untouched.
+     * Forwards token to api unchanged; the reply is passed through untouched.
      */
-    override operator fun invoke(userId: String) = api.sendRefreshUserData(userId)
+    override operator fun invoke(token: String) = api.sendRefreshUserData(token)
 }

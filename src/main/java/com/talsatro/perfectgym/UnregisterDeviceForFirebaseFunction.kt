@@ -6,8 +6,8 @@ import com.talsatro.perfectgym.data.EmptyResponse
 import io.reactivex.Single
 
 /**
- * Uses the same (userId, token) order as RegisterDeviceForFirebaseFunction; a swap still compiles.
+ * Uses the same (token, deviceToken) order as RegisterDeviceForFirebaseFunction; a swap still compiles.
  */
 class UnregisterDeviceForFirebaseFunction(private val api: PerfectGymApi) : (String, String) -> Single<EmptyResponse> {
-    override operator fun invoke(userId: String, token: String) = api.unregisterDeviceForFirebase(userId, token)
+    override operator fun invoke(token: String, deviceToken: String) = api.unregisterDeviceForFirebase(token, deviceToken)
 }

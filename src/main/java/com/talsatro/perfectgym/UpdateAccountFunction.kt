@@ -11,5 +11,5 @@ import io.reactivex.Single
  * UpdateAccountPhotoFunction.
  */
 class UpdateAccountFunction(private val api: PerfectGymApi) : (String, UpdateAccountParams) -> Single<UpdateAccountResponse> {
-    override operator fun invoke(userId: String, updateAccountParams: UpdateAccountParams) = api.updateAccount(userId, updateAccountParams)
+    override operator fun invoke(token: String, updateAccountParams: UpdateAccountParams) = api.updateAccount(token, updateAccountParams)
 }

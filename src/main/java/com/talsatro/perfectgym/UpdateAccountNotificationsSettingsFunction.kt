@@ -7,9 +7,9 @@ import com.talsatro.perfectgym.entitiesendpoint.requests.UpdateAccountNotificati
 import io.reactivex.Single
 
 /**
- * Called through the function type, arguments have no names, so callers must pass userId first,
+ * Called through the function type, arguments have no names, so callers must pass token first,
  * then params.
  */
 class UpdateAccountNotificationsSettingsFunction(private val api: PerfectGymApi) : (String, UpdateAccountNotificationsSettingsParams) -> Single<EmptyResponse> {
-    override operator fun invoke(userId: String, params: UpdateAccountNotificationsSettingsParams) = api.updateAccountNotificationsSettings(userId, params)
+    override operator fun invoke(token: String, params: UpdateAccountNotificationsSettingsParams) = api.updateAccountNotificationsSettings(token, params)
 }

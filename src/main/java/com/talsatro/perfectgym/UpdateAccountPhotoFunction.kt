@@ -11,5 +11,5 @@ class UpdateAccountPhotoFunction(private val api: PerfectGymApi) : (String, File
     /**
      * The File is passed to api as is; its existence and size go unchecked here.
      */
-    override operator fun invoke(userId: String, photo: File) = api.updateAccountPhoto(userId, photo)
+    override operator fun invoke(token: String, photo: File) = api.updateAccountPhoto(token, photo)
 }

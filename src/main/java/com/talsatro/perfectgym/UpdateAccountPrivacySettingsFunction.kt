@@ -11,5 +11,5 @@ import io.reactivex.Single
  * of them.
  */
 class UpdateAccountPrivacySettingsFunction(private val api: PerfectGymApi) : (String, AccountPrivacySettings) -> Single<EmptyResponse> {
-    override operator fun invoke(userId: String, accountPrivacySettings: AccountPrivacySettings) = api.updateAccountPrivacySettings(userId, accountPrivacySettings)
+    override operator fun invoke(token: String, accountPrivacySettings: AccountPrivacySettings) = api.updateAccountPrivacySettings(token, accountPrivacySettings)
 }

@@ -10,5 +10,5 @@ import io.reactivex.Single
  * Takes params rather than a bare token string, unlike the register and unregister functions.
  */
 class UpdateDeviceRegistrationForFirebaseFunction(private val api: PerfectGymApi) : (String, FirebaseDeviceRegistrationParams) -> Single<EmptyResponse> {
-    override operator fun invoke(userId: String, params: FirebaseDeviceRegistrationParams) = api.updateDeviceRegistrationForFirebase(userId, params)
+    override operator fun invoke(token: String, params: FirebaseDeviceRegistrationParams) = api.updateDeviceRegistrationForFirebase(token, params)
 }
