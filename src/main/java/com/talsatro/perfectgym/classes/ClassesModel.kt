@@ -388,9 +388,9 @@ fun filterClassesByFavourites(
 private fun List<ClassesDetails>.filteredByQuery(query: String?) =
         if (query == null || query.isBlank()) this
         else filter {
-            query.lowercase(DI.provideLocale()).let { lowrcaseQuery ->
-                it.name.lowercase(DI.provideLocale()).contains(lowrcaseQuery)
-                        || it.trainerName?.lowercase(DI.provideLocale())?.contains(lowrcaseQuery) == true
+            query.lowercase(DI.provideLocale()).let { lowercaseQuery ->
+                it.name.lowercase(DI.provideLocale()).contains(lowercaseQuery)
+                        || it.trainerName?.lowercase(DI.provideLocale())?.contains(lowercaseQuery) == true
             }
         }
 

@@ -193,7 +193,7 @@ fun homeModelImpl(
                 Home.State> { firstGroup, secondGroup, thirdGroup, fourthGroup ->
 
             val (isBusy, features, companies, upcoming) = firstGroup
-            val (remoteAccounts, goalProgress, ratingItem, homeClubInfo) = secondGroup
+            val (selectedAccount, goalProgress, ratingItem, homeClubInfo) = secondGroup
             val (goalsEnabled, newNotifications, perfectScoreEnabled) = thirdGroup
             val (perfectScore, currentPerfectScoreLevel, bookedTrainings) = fourthGroup
             Home.State(
@@ -208,8 +208,8 @@ fun homeModelImpl(
                 companyItems = companies,
                 upcomingClasses = upcoming,
                 goalProgressData = goalProgress.value,
-                selectedRemoteAccountName = remoteAccounts.value?.companyName,
-                selectedRemoteAccountLogoUrl = remoteAccounts.value?.companyPhotoUrl,
+                selectedRemoteAccountName = selectedAccount.value?.companyName,
+                selectedRemoteAccountLogoUrl = selectedAccount.value?.companyPhotoUrl,
                 ratingItem = ratingItem.value,
                 homeClubInfo = homeClubInfo.value,
                 areGoalsEnabled = goalsEnabled,

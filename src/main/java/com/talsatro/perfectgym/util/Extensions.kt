@@ -33,7 +33,7 @@ fun Instant.toLocalDate(zoneId: ZoneId): LocalDate = atZone(zoneId).toLocalDate(
  * has them.
  */
 fun ClassReminderSettings.toPeriod(): ClassReminderPeriod? =
-    if (!isClassRemainderActive) ClassReminderPeriod.NONE
+    if (!isClassReminderActive) ClassReminderPeriod.NONE
     else ClassReminderPeriod.values().firstOrNull { it != ClassReminderPeriod.NONE && it.minutes == minutesBefore }
 
 fun <T> T?.getOptional(): Optional<T> = optional

@@ -5,7 +5,7 @@ import com.talsatro.perfectgym.data.ClassReminderPeriod
 import com.talsatro.perfectgym.data.Reminder
 import io.reactivex.Observable
 
-data class ClassReminderSettings(val isClassRemainderActive: Boolean, val minutesBefore: Int)
+data class ClassReminderSettings(val isClassReminderActive: Boolean, val minutesBefore: Int)
 
 data class ClassReminderItem(val period: ClassReminderPeriod, val isSelected: Boolean)
 

@@ -35,13 +35,13 @@ fun classRemindersSettingsModelImpl(
     Observable<ClassReminder.State>,
     Observable<AppEvent>
     > {
-    val selectRemainderPeriodS = eventS.ofType<ClassReminder.Event.PeriodSelected>()
+    val selectReminderPeriodS = eventS.ofType<ClassReminder.Event.PeriodSelected>()
         .map { it.period.optional }
     val notificationSettingsPeriodS = notificationsSettingsS
         .map { it.value.toOptionalPeriod() }
     // User selections and stored settings feed one period stream. It is shared so the rendered
     // state and the save path read the same latest period.
-    val periodS = Observable.merge(selectRemainderPeriodS, notificationSettingsPeriodS)
+    val periodS = Observable.merge(selectReminderPeriodS, notificationSettingsPeriodS)
         .shareStatesForever()
 
     return Pair(
@@ -53,7 +53,7 @@ fun classRemindersSettingsModelImpl(
             .mapToLatestFrom(periodS)
             .map { it.value.toClassReminderSettings() }
             .pairWithLatestFrom(notificationsSettingsS.filterNotNull())
-            .map { it.second.copy(isClassReminderActive = it.first.isClassRemainderActive, minutesBeforeClassReminderConfiguration = it.first.minutesBefore) }
+            .map { it.second.copy(isClassReminderActive = it.first.isClassReminderActive, minutesBeforeClassReminderConfiguration = it.first.minutesBefore) }
             .map<AppEvent> { AppEvent.User.Settings.UpdateNotifications(it) }
     )
 }
