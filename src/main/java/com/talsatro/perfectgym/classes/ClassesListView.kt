@@ -143,9 +143,9 @@ class ClassesListView @JvmOverloads constructor(context: Context, attrs: Attribu
 
             if (dayItemIndex != -1)
                 if (abs(dayItemIndex - firstVisiblePosition) < SMOOTH_SCROLL_THRESHOLD)
-                    binding.classesRecyclerView.smoothScrollToPosition(dayItemIndex)
+                    smoothScrollToPosition(dayItemIndex)
                 else
-                    (binding.classesRecyclerView.layoutManager as StartLayoutManager).scrollToPositionWithOffset(dayItemIndex, 0)
+                    (layoutManager as StartLayoutManager).scrollToPositionWithOffset(dayItemIndex, 0)
         }
     }
 

@@ -130,8 +130,7 @@ fun classesModelImpl(
             .shareStatesForever()
     val filteredClassesS = Observable.combineLatest(
             classesByFavouritesS, queryS,
-            BiFunction<List<ClassesDetails>, Optional<String>, List<ClassesDetails>> { classes, _query ->
-                val (query) = _query
+            BiFunction<List<ClassesDetails>, Optional<String>, List<ClassesDetails>> { classes, (query) ->
                 classes.filteredByQuery(query)
             })
             .shareStatesForever()

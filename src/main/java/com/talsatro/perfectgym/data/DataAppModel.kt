@@ -92,22 +92,18 @@ fun dataAppModel(
         triggerS = loginCallTriggersS.shareEventsForever()
     )
 
-    val loginDataBlockingStreamS = loginCall.streamS
+    val loginDataStreamS = loginCall.streamS
         .logAny(tag = "data.loginDataBlockingStreamS", level = LogLevel.VERBOSE)
         .shareEventsForever()
-
-    val loginDataStreamS = loginDataBlockingStreamS
 
     val loginSuccessS = loginDataStreamS
         .ofType(CallSuccess::class.java)
         .map {}
 
-    val maybeHasRemoteAccountSelectedS = loginSuccessS
-
     // Runs after every successful login call.
     val noMembershipDataRefresh = dataRepo.fetchNoMembershipData(
         userTokenS = userTokenStatesS,
-        triggerS = maybeHasRemoteAccountSelectedS.shareEventsForever()
+        triggerS = loginSuccessS.shareEventsForever()
     )
 
     val afterPartialFetchDataS = noMembershipDataRefresh.streamS

@@ -23,7 +23,7 @@ internal class LoadClassesDetailsQuery(private val filter: ClassesFilter) : Func
                 // Tag filtering covers exactly one club; otherwise require throws
                 // IllegalArgumentException.
                 require(filter.selectedClubsIds.size == 1) { "Incorrect classes filter selectedClubsIds must have 1 element" }
-                dao.load(filter.from, filter.to, filter.tag.id, filter.selectedClubsIds[0].toLong())
+                dao.load(filter.from, filter.to, filter.tag.id, filter.selectedClubsIds[0])
             }
             else -> dao.loadFromClubs(filter.from, filter.to, filter.selectedClubsIds)
         }

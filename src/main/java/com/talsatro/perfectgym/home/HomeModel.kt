@@ -49,7 +49,6 @@ fun homeModelImpl(
     appModelOutput: AppModelOutput,
     eventS: Observable<Home.Event>
 ): Pair<Observable<Home.State>, Observable<AppEvent>> = appModelOutput.run {
-    val currentTimeOneMinuteS = appModelOutput.currentTimeOneMinuteS
     homeModelImpl(
         eventS = eventS,
         isBusyS = isBusyS,

@@ -710,7 +710,7 @@ fun <Response : Any> Observable<Unit>.retryWithDelay(
     filter { !isPendingRetry }.subscribeForever(relay)
     return relay.flatMapSingle {
         apiGet()
-            .map { ApiResult.Success(it) as ApiResult<Response> }
+            .map<ApiResult<Response>> { ApiResult.Success(it) }
             .onErrorReturn { ApiResult.Failure(it) }
     }.doOnNext { result ->
         if (result.isTooManyRequestsError() && !isPendingRetry) {

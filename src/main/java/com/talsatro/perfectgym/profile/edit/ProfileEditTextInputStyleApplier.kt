@@ -6,7 +6,7 @@ import com.talsatro.perfectgym.util.getTranslatedString
 // Attribute indices refer to the ProfileEditTextInput styleable.
 internal object ProfileEditTextInputStyleApplier : (ProfileEditTextInput, TypedArray) -> Unit {
     override fun invoke(input: ProfileEditTextInput, attrs: TypedArray) {
-        (with(input.binding) {
+        with(input.binding) {
             titleView.text = attrs.getTranslatedString(5)
                 ?: ""
             editView.hint = attrs.getTranslatedString(2)
@@ -15,7 +15,7 @@ internal object ProfileEditTextInputStyleApplier : (ProfileEditTextInput, TypedA
                 attrs.getBoolean(0, true)
             errorView.text = attrs.getTranslatedString(1)
                 ?: ""
-        })
+        }
 
         input.setIcon(attrs.getDrawable(4))
 

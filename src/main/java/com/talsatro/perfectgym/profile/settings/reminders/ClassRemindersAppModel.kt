@@ -98,12 +98,10 @@ fun classRemindersAppModel(
         .ofType(DbLoadResult.Failure::class.java)
         .cast(Failure::class.java)
 
-    val output = ClassRemindersAppModelOutput(
+    return ClassRemindersAppModelOutput(
         ClassRemindersAppOutput(errorS),
         Observable.merge(cancelAllReminders, createReminders)
     )
-
-    return output
 }
 
 // Pairs each booking with its class details and builds a reminder for every booking whose details were found
@@ -142,4 +140,4 @@ fun loadClassesDetails(
 fun DbAccountNotificationsSettings?.toOptionalPeriod(): Optional<ClassReminderPeriod> =
     this?.let {
         ClassReminderSettings(it.isClassReminderActive, it.minutesBeforeClassReminderConfiguration).toPeriod().getOptional()
-    } ?: (null as ClassReminderPeriod?).getOptional()
+    } ?: Optional(null)
