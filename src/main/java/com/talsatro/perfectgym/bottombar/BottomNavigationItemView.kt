@@ -63,12 +63,11 @@ class BottomNavigationItemView @JvmOverloads constructor(
     }
 
     private fun TypedArray.styleView() {
-        // Indexes 0 to 2 follow the attribute order of R.styleable.BottomNavigationItemView; an
-        // absent icon yields resource id 0, and an absent active icon the icon.
-        iconResId = getResourceId(0, 0)
-        iconActiveResId = getResourceId(1, iconResId)
+        // An absent icon yields resource id 0, and an absent active icon the icon.
+        iconResId = getResourceId(R.styleable.BottomNavigationItemView_navIcon, 0)
+        iconActiveResId = getResourceId(R.styleable.BottomNavigationItemView_navIconActive, iconResId)
         // A missing label attribute becomes an empty string, never null.
-        navItemLabel = getTranslatedString(2) ?: ""
+        navItemLabel = getTranslatedString(R.styleable.BottomNavigationItemView_navLabel) ?: ""
         binding.navItemIconView.setImageResource(iconResId)
     }
 }
