@@ -278,7 +278,7 @@ fun classesAppModel(
     val output = composeClassesAppOutput(
         classesFilterS = classesFilterS,
         loadClassesDetailsResultS = classesDetailsResultS,
-        selectedClassesIdResultS = selectedClassesDetailsResultS,
+        selectedClassesDetailsResultS = selectedClassesDetailsResultS,
         loadUpcomingClassesDetailsResultS = upcomingClassesS,
         loadParticipantsOfClassesResultS = participantsResultS,
         loadClassesToRateResults = unratedClassesS,
@@ -324,9 +324,9 @@ private fun loadClassesDetails(
 ): Pair<Observable<Boolean>, Observable<DbLoadResult<List<ClassesDetails>>>> {
 
     // Shared because both resultS and loadingS subscribe to it.
-    val intTriggerS = triggerS.shareEventsForever()
+    val sharedTriggerS = triggerS.shareEventsForever()
 
-    val resultS = intTriggerS
+    val resultS = sharedTriggerS
         .switchMapSingle {
             dbLoadClassesDetails(it)
                 .map<DbLoadResult<List<ClassesDetails>>> { DbLoadResult.Success(it) }
@@ -337,7 +337,7 @@ private fun loadClassesDetails(
     // Emits true on each trigger and false on each result. Two quick triggers give true, true,
     // false, since switchMapSingle drops the first result.
     val loadingS = Observable
-        .merge(intTriggerS.map { true }, resultS.map { false })
+        .merge(sharedTriggerS.map { true }, resultS.map { false })
         .shareStatesForever()
 
     return loadingS to resultS
@@ -494,7 +494,7 @@ fun composeClassesFilterS(
 private fun composeClassesAppOutput(
     classesFilterS: Observable<ClassesFilter>,
     loadClassesDetailsResultS: Observable<DbLoadResult<List<ClassesDetails>>>,
-    selectedClassesIdResultS: Observable<DbLoadResult<FullClassesDetails>>,
+    selectedClassesDetailsResultS: Observable<DbLoadResult<FullClassesDetails>>,
     loadUpcomingClassesDetailsResultS: Observable<DbLoadResult<List<FullClassesDetails>>>,
     loadParticipantsOfClassesResultS: Observable<DbLoadResult<List<DbClassesParticipant>>>,
     loadClassesToRateResults: Observable<DbLoadResult<List<DbClassesVisit>>>,
@@ -520,7 +520,7 @@ private fun composeClassesAppOutput(
         .logAny("classes.classesFilterS", level = LogLevel.VERBOSE)
         .shareStatesForever()
 
-    val selectedClassesIdS = selectedClassesIdResultS
+    val selectedClassesDetailsS = selectedClassesDetailsResultS
         .ofType<DbLoadResult.Success<FullClassesDetails>>()
         .map { it.data.optional }
         .startWith(null.optional)
@@ -559,7 +559,7 @@ private fun composeClassesAppOutput(
     return ClassesAppOutput(
         classesListS,
         classesFilterS,
-        selectedClassesIdS,
+        selectedClassesDetailsS,
         selectedClassesParticipantsS,
         classesUpcomingS,
         classesToRate,
